@@ -1,0 +1,466 @@
+package org.welnetra.services.wgui;
+
+import java.util.Enumeration;
+
+import org.welnetra.services.wgui.event.FocusListener;
+import org.welnetra.services.wgui.event.FormActionListener;
+import org.welnetra.services.wgui.event.KeyListener;
+import org.welnetra.services.wgui.event.MouseListener;
+import org.welnetra.services.wgui.event.WindowListener;
+
+public class WComponentWrapper
+{
+	public static void setPageAlias(WComponent cmp, String clipName, int id)
+	{
+		cmp.setPageAlias(clipName, id);
+	}
+
+	public static void copyChannelMappings(WComponent src, WComponent dest)
+	{
+		// This shares the same mappings object between both components instead of copying it, so
+		// later changes through either component are seen by the other.
+		dest.channelMappings = src.channelMappings;
+	}
+
+	/**
+	 * Every page alias of src is set on dest with the same id, dataToOverwrite, so existing dest
+	 * entries for those aliases are replaced.
+	 */
+	public static void addChannelMappings(WComponent src, WComponent dest, int dataToOverwrite)
+	{
+		Enumeration en = src.getAllPageAliases();
+		while (en.hasMoreElements())
+		{
+			String clip = (String) en.nextElement();
+			dest.setPageAlias(clip, dataToOverwrite);
+		}
+	}
+
+	/**
+	 * Checks whether the specified component has any action listeners.
+	 * 
+	 */
+	private static Class actionListenerClass;
+	public static boolean hasActionListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			// The class is looked up on first use and then cached in the static field; a missing
+			// class surfaces as NoClassDefFoundError from classForName.
+			return protoComponent.listenerList.getListenerCount(actionListenerClass == null ? actionListenerClass = classForName("org.welnetra.services.wgui.event.ActionListener") : actionListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Checks whether the specified component has any form action listeners.
+	 * 
+	 */
+	private static Class formActionListenerClass;
+	public static boolean hasFormActionListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(formActionListenerClass == null ? formActionListenerClass = classForName("org.welnetra.services.wgui.event.FormActionListener") : formActionListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Gets a union of the FormActionEvents types for which the specified WComponent
+	 * has registered listeners.
+	 * 
+	 * @param protoComponent
+	 *            the specified component.
+	 * @return a union of the FormActionEvents types for which the specified
+	 *         WComponent has registered listeners.
+	 */
+	public static int getFormActionListenersFilter(WComponent protoComponent)
+	{
+		int filter = 0;
+		{
+			if (!WComponentWrapper.hasFormActionListeners(protoComponent))
+			{
+				// With a null component or no registered form action listeners, the filter is 0
+				// and the listener list is not walked.
+				return filter;
+			}
+			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
+			// The listener list stores pairs of listener class and listener, so even indices hold
+			// classes and odd indices hold listeners; the loop walks the pairs from last to first.
+			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
+			{
+				// The class is compared by identity, so only listeners registered under exactly
+				// this class contribute, not listeners registered under a subtype.
+				if (lsnrArr[index] != null && lsnrArr[index] == (formActionListenerClass == null ? formActionListenerClass = classForName("org.welnetra.services.wgui.event.FormActionListener") : formActionListenerClass))
+				{
+					FormActionListener l = (FormActionListener) lsnrArr[index + 1];
+					// The filters are ORed together, so a bit set by any listener appears in the
+					// result; for example, filters 0x1 and 0x4 give 0x5.
+					filter |= l.getEventFilter();
+				}
+			}
+		}
+
+		return filter;
+	}
+
+	/**
+	 * Checks whether the specified component has any mouse listeners.
+	 * 
+	 */
+	private static Class mouseListenerClass;
+	public static boolean hasMouseListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(mouseListenerClass == null ? mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener") : mouseListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Gets a union of the MouseEvent types for which the specified WComponent
+	 * has registered listeners.
+	 * 
+	 * @param protoComponent
+	 *            the specified component.
+	 * @return a union of the MouseEvent types for which the specified
+	 *         WComponent has registered listeners.
+	 */
+	public static int getMouseListenersFilter(WComponent protoComponent)
+	{
+		int filter = 0;
+		{
+			if (!WComponentWrapper.hasMouseListeners(protoComponent))
+			{
+				return filter;
+			}
+			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
+			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
+			{
+				if (lsnrArr[index] != null && lsnrArr[index] == (mouseListenerClass == null ? mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener") : mouseListenerClass))
+				{
+					MouseListener l = (MouseListener) lsnrArr[index + 1];
+					filter |= l.getEventFilter();
+				}
+			}
+		}
+
+		return filter;
+	}
+
+	/**
+	 * Checks whether the specified component has any focus listeners.
+	 * 
+	 */
+	private static Class focusListenerClass;
+	public static boolean hasFocusListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(focusListenerClass == null ? focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener") : focusListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Gets a union of the FocusEvent types for which the specified WComponent
+	 * has registered listeners.
+	 * 
+	 * @param protoComponent
+	 *            the specified component.
+	 * @return a union of the FocusEvent types for which the specified
+	 *         WComponent has registered listeners.
+	 */
+	public static int getFocusListenersFilter(WComponent protoComponent)
+	{
+		int filter = 0;
+		{
+			if (!WComponentWrapper.hasFocusListeners(protoComponent))
+			{
+				return filter;
+			}
+			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
+			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
+			{
+				if (lsnrArr[index] != null && lsnrArr[index] == (focusListenerClass == null ? focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener") : focusListenerClass))
+				{
+					FocusListener l = (FocusListener) lsnrArr[index + 1];
+					filter |= l.getEventFilter();
+				}
+			}
+		}
+
+		return filter;
+	}
+
+	/**
+	 * Checks whether the specified component has any key listeners.
+	 * 
+	 */
+	private static Class keyListenerClass;
+	public static boolean hasKeyListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(keyListenerClass == null ? keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener") : keyListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Gets a union of the KeyEvent types for which the specified WComponent
+	 * has registered listeners.
+	 * 
+	 * @param protoComponent
+	 *            the specified component.
+	 * @return a union of the KeyEvent types for which the specified
+	 *         WComponent has registered listeners.
+	 */
+	public static int getKeyListenersFilter(WComponent protoComponent)
+	{
+		int filter = 0;
+		{
+			if (!WComponentWrapper.hasKeyListeners(protoComponent))
+			{
+				return filter;
+			}
+			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
+			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
+			{
+				if (lsnrArr[index] != null && lsnrArr[index] == (keyListenerClass == null ? keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener") : keyListenerClass))
+				{
+					KeyListener l = (KeyListener) lsnrArr[index + 1];
+					filter |= l.getEventFilter();
+				}
+			}
+		}
+
+		return filter;
+	}
+
+	/**
+	 * Checks whether the specified component has any change listeners.
+	 *
+	 */
+	private static Class changeListenerClass;
+	public static boolean hasChangeListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(changeListenerClass == null ? changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener") : changeListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Checks whether the specified component has any selection changed listeners.
+	 *
+	 */
+	private static Class selectionChangedListenerClass;
+	public static boolean hasSelectionChangedListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Returns null for a null container; otherwise it returns the container's own array, not a
+	 * copy.
+	 */
+	public static Position[] getAddedComponentsPositions(WContainer cnt)
+	{
+		if (cnt == null)
+		{
+			return null;
+		}
+		return cnt.addedPositions;
+	}
+
+	/**
+	 * Checks whether the specified component has any window listeners.
+	 * 
+	 */
+	private static Class windowListenerClass;
+	public static boolean hasWindowListeners(WComponent protoComponent)
+	{
+		if (protoComponent == null)
+		{
+			return false;
+		}
+		else
+		{
+			return protoComponent.listenerList.getListenerCount(windowListenerClass == null ? windowListenerClass = classForName("org.welnetra.services.wgui.event.WindowListener") : windowListenerClass) != 0;
+		}
+	}
+
+	/**
+	 * Gets a union of the WindowEvent types for which the specified WComponent
+	 * has registered listeners.
+	 * 
+	 * @param protoComponent
+	 *            the specified component.
+	 * @return a union of the WindowEvent types for which the specified
+	 *         WComponent has registered listeners.
+	 */
+	public static int getWindowListenersFilter(WComponent protoComponent)
+	{
+		int filter = 0;
+		if (!WComponentWrapper.hasWindowListeners(protoComponent))
+		{
+			return filter;
+		}
+		Object[] lsnrArr = protoComponent.listenerList.getListenerList();
+		for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
+		{
+			if (lsnrArr[index] != null && lsnrArr[index] == (windowListenerClass == null ? windowListenerClass = classForName("org.welnetra.services.wgui.event.WindowListener") : windowListenerClass))
+			{
+				WindowListener l = (WindowListener) lsnrArr[index + 1];
+				filter |= l.getEventFilter();
+			}
+		}
+
+		return filter;
+	}
+
+	public static Position[] getRemovedComponentsPositions(WContainer cnt)
+	{
+		if (cnt == null)
+		{
+			return null;
+		}
+		return cnt.removedPositions;
+	}
+
+	public static void resetChangeMask(WComponent protoComp)
+	{
+		protoComp.resetChangeMask();
+	}
+
+	public static void resetChangeMask(WComponent protoComp, long from)
+	{
+		protoComp.resetChangeMask(from);
+	}
+
+	public static void resetChangeMask(WComponent protoComp, String alias)
+	{
+		protoComp.resetChangeMask(alias);
+	}
+
+	public static void resetChangeMask(WComponent protoComp, long from, String alias)
+	{
+		protoComp.resetChangeMask(from, alias);
+	}
+
+	public static void resetSetMask(WComponent protoComp)
+	{
+		protoComp.setMask = 0;
+	}
+
+	/**
+	 * Combo boxes, option groups and containers only have their options or positions reset; the
+	 * change mask and cached styles are cleared only for other components.
+	 */
+	public static void resetComponent(WComponent protoComp)
+	{
+		if (protoComp instanceof WComboBox)
+		{
+			((WComboBox) protoComp).resetOptions();
+		}
+		else if (protoComp instanceof WOptionGroup)
+		{
+			((WOptionGroup) protoComp).resetOptions();
+		}
+		else if (protoComp instanceof WContainer)
+		{
+			((WContainer) protoComp).resetPositions();
+		}
+		else
+		{
+			resetChangeMask(protoComp);
+			if (protoComp.changeMaskTable != null)
+			{
+				// The change mask table may be absent, so it is emptied only when present.
+				protoComp.changeMaskTable.removeAll();
+			}
+			protoComp.clearCashedStyles();
+		}
+	}
+
+	/**
+	 * Unlike the single-argument form, this resets the change mask for one alias only and leaves
+	 * the change mask table untouched.
+	 */
+	public static void resetComponent(WComponent protoComp, String alias)
+	{
+		if (protoComp instanceof WComboBox)
+		{
+			((WComboBox) protoComp).resetOptions();
+		}
+		else if (protoComp instanceof WOptionGroup)
+		{
+			((WOptionGroup) protoComp).resetOptions();
+		}
+		else if (protoComp instanceof WContainer)
+		{
+			((WContainer) protoComp).resetPositions();
+		}
+		else
+		{
+			resetChangeMask(protoComp, alias);
+			protoComp.clearCashedStyles();
+		}
+	}
+
+	/**
+	 * A null component is ignored.
+	 */
+	public static void setWTextFieldPassword(WTextField component, boolean b)
+	{
+		if (component == null)
+		{
+			return;
+		}
+		component.setPassword(b);
+	}
+
+	//helping method
+	static Class classForName(String className)
+	{
+		try
+		{
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e)
+		{
+			// A lookup failure is rethrown as an Error, so callers are not forced to handle a
+			// checked exception.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
