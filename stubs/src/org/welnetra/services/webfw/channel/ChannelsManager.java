@@ -10,4 +10,7 @@ public interface ChannelsManager {
 
     /** Returns the channels subscribed to the page alias (an empty enumeration when none). */
     Enumeration getSubscribedChannels(String pageAlias);
+
+    /** Subscribes the channel of the HTTP session to the page alias. */
+    void subscribe(String pageAlias, String sessionId);
 }

@@ -75,6 +75,11 @@ public class RequestProcessorServlet extends HttpServlet {
 		String forwardView = null;
 		
 		HttpSession session = request.getSession();
+		// the registry is bound into each session, so that it keeps the session table and
+		// releases the session's values when the session ends
+		if (session.getAttribute("wgui.registry") == null) {
+			session.setAttribute("wgui.registry", WComponentsRegistryImpl.getInstance());
+		}
 		String emptyPage = (String)session.getAttribute("empty.response.attr.name");
 		
 		String sessionID =  session.getId();
@@ -279,9 +284,16 @@ public class RequestProcessorServlet extends HttpServlet {
 				servletAlias = forwardView.substring(0, i);
 			}
 			
-			ServletContext cnt = getServletConfig().getServletContext().getContext(servletAlias);
+			ServletContext own = getServletConfig().getServletContext();
+			ServletContext cnt = own.getContext(servletAlias);
 			if (cnt == null) {
 				throw new ServletException("Unable to find servlet context for: " + servletAlias);
+			}
+			// A view of this servlet's own web context is dispatched by its own context, which
+			// knows the servlets registered beside it; the container's would dispatch to this
+			// servlet again.
+			if (own.getContextPath().equals(cnt.getContextPath())) {
+				cnt = own;
 			}
 			RequestDispatcher rd = cnt.getRequestDispatcher(forwardView);
 			if (rd == null) {

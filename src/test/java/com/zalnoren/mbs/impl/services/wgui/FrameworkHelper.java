@@ -9,13 +9,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.service.cm.ConfigurationAdmin;
 
 /**
  * Test helper: an embedded Felix with the Felix HTTP Jetty bundle (and ConfigAdmin), where the
@@ -38,7 +41,7 @@ public class FrameworkHelper {
         config.put("org.osgi.framework.storage.clean", "onFirstInit");
         config.put("org.osgi.framework.system.packages.extra",
                 "javax.servlet;version=3.1.0, javax.servlet.http;version=3.1.0, javax.servlet.descriptor;version=3.1.0,"
-                + " javax.servlet.annotation;version=3.1.0, org.osgi.service.http;version=1.2.1, org.osgi.service.cm;version=1.5");
+                + " javax.servlet.annotation;version=3.1.0, org.osgi.service.http;version=1.2.1, org.osgi.service.cm;version=1.6");
         config.put("org.osgi.framework.system.capabilities.extra",
                 "osgi.contract;osgi.contract=JavaServlet;version:Version=\"3.1\";"
                 + "uses:=\"javax.servlet,javax.servlet.http,javax.servlet.descriptor,javax.servlet.annotation\"");
@@ -83,6 +86,20 @@ public class FrameworkHelper {
         stopActivator();
         framework.stop();
         framework.waitForStop(10000);
+    }
+
+    /** Gives the configuration to ConfigAdmin (installed when asked for). */
+    public void configure(String pid, Dictionary props) throws Exception {
+        ConfigurationAdmin ca = (ConfigurationAdmin) context().getService(
+                context().getServiceReference(ConfigurationAdmin.class.getName()));
+        ca.getConfiguration(pid, null).update(props);
+    }
+
+    /** Waits up to five seconds for the condition, which ConfigAdmin's thread makes true. */
+    public static void await(Callable condition) throws Exception {
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(condition.call()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     public String get(String path) throws Exception {

@@ -1,0 +1,171 @@
+package com.zalnoren.mbs.impl.services.wgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.osgi.service.http.HttpService;
+import org.welnetra.services.wgui.WCheckBox;
+import org.welnetra.services.wgui.WForm;
+import org.welnetra.services.wgui.WList;
+import org.welnetra.services.wgui.WOption;
+import org.welnetra.services.wgui.WRadio;
+import org.welnetra.services.wgui.WTextArea;
+import org.welnetra.services.wgui.WTextField;
+import org.welnetra.services.wgui.event.ActionEvent;
+import org.welnetra.services.wgui.event.FormActionListener;
+import org.welnetra.services.wgui.validator.IntegerMinMaxValidator;
+
+/** Job 7: form submit (eId=104). */
+public class FormSubmitTest {
+
+    private FrameworkHelper h;
+    private String sid;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new FrameworkHelper(true);
+        HttpService http = (HttpService) h.context().getService(h.context().getServiceReference(HttpService.class.getName()));
+        http.registerServlet("/view", new View("view"), null, null);
+        http.registerServlet("/other", new View("other"), null, null);
+        sid = h.get("/view").split("\\|")[1];
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        h.stop();
+    }
+
+    @Test
+    public void submittedValuesReachTheInputsForTheSessionThenTheActionEventFires() throws Exception {
+        WForm form = new WForm(1);
+        form.setAction("/view");
+        WTextField age = new WTextField(2);
+        age.setName("age");
+        age.setValidator(new IntegerMinMaxValidator(0, 150));
+        WTextField name = new WTextField(3);
+        WTextArea note = new WTextArea(4);
+        note.setName("note");
+        WCheckBox news = new WCheckBox(5);
+        news.setName("news");
+        WRadio small = radio(6, "small");
+        WRadio large = radio(7, "large");
+        WList colors = new WList(8);
+        colors.setName("colors");
+        colors.setMultipleSelection(true);
+        WOption red = option(9, "red", colors);
+        WOption green = option(10, "green", colors);
+        WOption blue = option(11, "blue", colors);
+        form.addInput(age);
+        form.addInput(name);
+        form.addInput(note);
+        form.addInput(news);
+        form.addInput(small);
+        form.addInput(large);
+        form.addInput(colors);
+        final ActionEvent[] fired = new ActionEvent[1];
+        form.addFormActionListener(new FormActionListener() {
+            public int getEventFilter() {
+                return FORM_SUBMITTED_EVENT_MASK;
+            }
+            public void formSubmitted(ActionEvent e) {
+                fired[0] = e;
+            }
+            public void formReset(ActionEvent e) {
+            }
+        });
+
+        Hashtable debug = new Hashtable();
+        debug.put("WGUI1_REGISTRY_LEVEL", new Integer(100));
+        debug.put("WGUI2_DISPATCHER_LEVEL", new Integer(100));
+        debug.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(101));
+        debug.put("WGUI4_COMPONENT_LEVEL", new Integer(100));
+        debug.put("WGUI5_RENDER_KIT_LEVEL", new Integer(100));
+        h.configure("wgui.debug", debug);
+        FrameworkHelper.await(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(WComponentsActivator.log.isDebugOn(9));
+            }
+        });
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        String answer;
+        try {
+            answer = h.request("/wgui?cId=1&eId=104", "age=200&_3=Ann&note=hi&news=on&size=large&colors=red&colors=blue");
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(answer, answer.startsWith("200 view|") && answer.endsWith("|cId=1&eId=104"));
+        assertTrue(log.toString().contains("The input value is not valid! 200"));
+        assertEquals(null, age.getValue(sid));
+        assertEquals("Ann", name.getValue(sid));
+        assertEquals("hi", note.getValue(sid));
+        assertTrue(news.isSelected(sid));
+        assertFalse(small.isSelected(sid));
+        assertTrue(large.isSelected(sid));
+        assertTrue(red.isSelected(sid));
+        assertFalse(green.checkSelected(sid) && green.isSelected(sid));
+        assertTrue(blue.isSelected(sid));
+        assertEquals(102, fired[0].getID());
+        assertEquals("Ann", form.getInputValue("_3")[0]);
+        assertEquals(2, form.getInputValue("colors").length);
+        assertEquals(null, form.getInputValue("cId2"));
+        // the listener's forward view wins over the action
+        form.addFormActionListener(new FormActionListener() {
+            public int getEventFilter() {
+                return FORM_SUBMITTED_EVENT_MASK;
+            }
+            public void formSubmitted(ActionEvent e) {
+                e.setForwardView("/other");
+            }
+            public void formReset(ActionEvent e) {
+            }
+        });
+        assertTrue(h.request("/wgui?cId=1&eId=104", "age=7").startsWith("200 other|"));
+        assertEquals("7", age.getValue(sid));
+        assertEquals(null, form.getInputValue("note"));
+    }
+
+    /** A view: prints its name, the session id and the query string. */
+    static class View extends HttpServlet {
+        private final String name;
+
+        View(String name) {
+            this.name = name;
+        }
+
+        protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            resp.getWriter().print(name + "|" + req.getSession().getId() + "|" + req.getQueryString());
+        }
+    }
+
+    private static WRadio radio(int id, String value) throws Exception {
+        WRadio r = new WRadio(id);
+        r.setName("size");
+        r.setValue(value);
+        return r;
+    }
+
+    private static WOption option(int id, String value, WList list) throws Exception {
+        WOption o = new WOption(id);
+        o.setValue(value);
+        list.addOption(o);
+        return o;
+    }
+}
