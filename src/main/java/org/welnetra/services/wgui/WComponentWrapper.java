@@ -29,7 +29,7 @@ public class WComponentWrapper
 	public static void addChannelMappings(WComponent src, WComponent dest, int dataToOverwrite)
 	{
 		Enumeration en = src.getAllPageAliases();
-		while (en.hasMoreElements())
+		while (en != null && en.hasMoreElements())
 		{
 			String clip = (String) en.nextElement();
 			dest.setPageAlias(clip, dataToOverwrite);
@@ -383,8 +383,8 @@ public class WComponentWrapper
 	}
 
 	/**
-	 * Combo boxes, option groups and containers only have their options or positions reset; the
-	 * change mask and cached styles are cleared only for other components.
+	 * Combo boxes, option groups and containers also have their options or positions reset; the
+	 * per-session change masks are cleared for every component.
 	 */
 	public static void resetComponent(WComponent protoComp)
 	{
@@ -403,12 +403,12 @@ public class WComponentWrapper
 		else
 		{
 			resetChangeMask(protoComp);
-			if (protoComp.changeMaskTable != null)
-			{
-				// The change mask table may be absent, so it is emptied only when present.
-				protoComp.changeMaskTable.removeAll();
-			}
 			protoComp.clearCashedStyles();
+		}
+		if (protoComp.changeMaskTable != null)
+		{
+			// The change mask table may be absent, so it is emptied only when present.
+			protoComp.changeMaskTable.removeAll();
 		}
 	}
 

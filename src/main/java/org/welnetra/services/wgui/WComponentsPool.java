@@ -153,7 +153,10 @@ public class WComponentsPool
 			{
 				// A class with no configured size, or no size table at all, falls back to the
 				// default of 10.
-				maxSize = componentPoolsMaximumSizes.get(clazzName);
+				if (componentPoolsMaximumSizes != null)
+				{
+					maxSize = componentPoolsMaximumSizes.get(clazzName);
+				}
 			}
 			catch (NoSuchElementException e)
 			{

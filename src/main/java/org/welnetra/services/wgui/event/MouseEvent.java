@@ -86,15 +86,14 @@ public class MouseEvent extends InputEvent {
 		return popupTrigger;
 	}
 
-	/**
-	 * MOUSE_DOUBLE_CLICKED_EVENT_ID has no case here, so double-click events print as "unknown
-	 * type".
-	 */
 	public String toString() {
 		String typeStr;
 		switch (((WebEvent) this).id) {
 		case MOUSE_CLICKED_EVENT_ID:
 			typeStr = "MOUSE_CLICKED_EVENT_ID";
+			break;
+		case MOUSE_DOUBLE_CLICKED_EVENT_ID:
+			typeStr = "MOUSE_DOUBLE_CLICKED_EVENT_ID";
 			break;
 		case MOUSE_PRESSED_EVENT_ID:
 			typeStr = "MOUSE_PRESSED_EVENT_ID";

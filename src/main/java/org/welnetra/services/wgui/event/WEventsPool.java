@@ -131,7 +131,7 @@ public class WEventsPool {
             wcc.eventId = eventId;
 
             // A pooled event has had its fields reset by release(), so initEvent restores the
-            // source and id; the timestamp stays 0 and consumed stays false.
+            // source, id and timestamp; consumed stays false.
             event = (WebEvent) epool.getObject();
             if(event != null)
             	event.initEvent(cmp,eventId);

@@ -121,6 +121,7 @@ public abstract class WebEvent extends EventObject implements Releasable {
     	// be pointed at a new component.
     	this.source = c;
     	this.id = id;
+    	this.when = System.currentTimeMillis();
     }
     
     /**
@@ -199,8 +200,7 @@ public abstract class WebEvent extends EventObject implements Releasable {
      */
     public void release() {
     	// Puts the fields back to their initial values (id -1, not consumed) so a pooled instance
-    	// looks new; when stays 0 until the event is reconstructed, because initEvent does not
-    	// reset it.
+    	// looks new; when stays 0 until initEvent sets it again.
     	this.when = 0;
     	this.id = -1;
 		this.consumed = false;

@@ -50,12 +50,11 @@ public class WGUIUtilities {
    */
   public static String escape(String str, String escapePattern) {
       // Drops the first character of each match, so with "$$" each pair becomes one "$": "a$$b$$"
-      // -> "a$b$". Resuming at ind + 2 skips past the kept character and one more, so runs like
-      // "$$$$" are not collapsed further than once per pair.
+      // -> "a$b$". The search resumes right after the kept character, so "$$$$" gives "$$".
       int ind = str.indexOf(escapePattern);
       while(ind != -1) {
           str = str.substring(0, ind) + str.substring(ind + 1);
-          ind = str.indexOf(escapePattern, ind + 2);
+          ind = str.indexOf(escapePattern, ind + 1);
       }
       return str;
   }

@@ -116,9 +116,7 @@ public class RequestProcessorServlet extends HttpServlet {
 		
 		if (WComponentsActivator.log.isDebugOn(9, cmp)) {
 			String reqURI = request.getRequestURI().trim();
-			// getQueryString returns null for a request without a query, and trim would then
-			// throw; this runs only at debug level 9.
-			String params = request.getQueryString().trim();
+			String params = request.getQueryString();
 			WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, 9,
 					"Request from " + reqURI + "?" + params + "\ncId " + cmpId + ", iId " + instanceId + ", eId " + eventId);
 		}
@@ -165,7 +163,7 @@ public class RequestProcessorServlet extends HttpServlet {
 									}
 									if (forwardView == null || "".equals(forwardView)) {
 										forwardView = emptyPage;
-									} else {
+									} else if (request.getQueryString() != null) {
 										// The original query string is appended so the target sees
 										// the same cId, eId and iId parameters.
 										forwardView = forwardView + "?" + request.getQueryString(); 
@@ -201,6 +199,8 @@ public class RequestProcessorServlet extends HttpServlet {
 										String changedValue = request.getParameter(INPUT_VALUE_REQUEST_PARAMETER);
 										((LWButton)cmp).setSelected(changedValue, sessionID);
 									}
+									cmp.dispatchEvent(e);
+									forwardView = ((ChangeEvent)e).getForwardView();
 								}
 							} else {
 								// 901 and 902 change visibility before listeners run, so listeners
@@ -501,8 +501,7 @@ public class RequestProcessorServlet extends HttpServlet {
 	        	WResource element = wInputs[i];
 	        	if (element != null) {
 		        	try {
-						// A WList is given all submitted values. If it is also a WInput, the block
-						// below runs as well and sets a single value, which is the first one.
+						// A WList is given all submitted values.
 						if (element instanceof WList) {
 							WList wli = (WList) element;
 							String iName = ((WInput)wli).getName();
@@ -513,8 +512,7 @@ public class RequestProcessorServlet extends HttpServlet {
 							}
 							Object[] value = request.getParameterValues(iName);
 							wli.setValue(value, sessionId);
-						}
-						if (element instanceof WInput) {
+						} else if (element instanceof WInput) {
 							WInput win = (WInput) element;
 							String iName = win.getName();
 							if (iName == null) {
@@ -547,8 +545,13 @@ public class RequestProcessorServlet extends HttpServlet {
 							Object value = request.getParameter(iName);
 							if (wbu instanceof LWRadio) {
 								// An LWRadio is selected when its parameter value equals its own
-								// name. It is never deselected here.
-								if (value != null && value.equals(iName)) {
+								// value, preferring the session value over the default. It is
+								// never deselected here.
+								Object lwrValue = wbu.getValue(sessionId);
+								if (lwrValue == null) {
+									lwrValue = wbu.getValue();
+								}
+								if (value != null && value.equals(lwrValue)) {
 									((LWRadio) wbu).setSelected(true, sessionId);
 								}
 							} else {

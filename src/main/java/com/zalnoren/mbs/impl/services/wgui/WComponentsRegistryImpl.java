@@ -109,7 +109,9 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
                     if (isSystemTimeInfo) {
                         WComponentsActivator.log.timeStamp("Initialized component id " + componentId, true);
                     }
-                    cmps.addElement(cmp);
+                    if (cmp != null) {
+                        cmps.addElement(cmp);
+                    }
                 }
             }
         }
@@ -280,7 +282,10 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         if (o == null) {
             return;
         } else if (o instanceof WComponent) {
-            components.remove(componentId);
+            String cmpInstanceId = ((WComponent) o).getInstanceId();
+            if (cmpInstanceId == null ? instanceId == null : cmpInstanceId.equals(instanceId)) {
+                components.remove(componentId);
+            }
         } else if (o instanceof Vector) {
             Vector cmps = (Vector) o;
             int size = cmps.size();
@@ -373,14 +378,14 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
             WRadio r = (WRadio) radio;
             WRadio rnext = (WRadio) next;
             String name = ((WInput)r).getName();
-            if (name.equals(((WInput)rnext).getName())) {
+            if (name != null && name.equals(((WInput)rnext).getName())) {
                 rnext.setSelected(false, sessionId);
             }
         } else if (radio instanceof LWRadio) {
             LWRadio lwr = (LWRadio) radio;
             LWRadio lwrnext = (LWRadio) next;
             String name = ((WButton)lwr).getName();
-            if (name.equals(((WButton)lwrnext).getName())) {
+            if (name != null && name.equals(((WButton)lwrnext).getName())) {
                 lwrnext.setSelected(false, sessionId);
             }
         }
@@ -492,7 +497,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         if (components != null) {
             o = components.get(componentId);
             if (o instanceof Vector) {
-                return (Vector) o;
+                retrieved.addAll((Vector) o);
             } else if (o instanceof WComponent) {
                 retrieved.addElement(o);
             }

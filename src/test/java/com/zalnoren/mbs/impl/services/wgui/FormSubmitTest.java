@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Hashtable;
-import java.util.concurrent.Callable;
-
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
-import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.osgi.service.http.HttpService;
 import org.welnetra.services.wgui.WCheckBox;
+import org.welnetra.services.wgui.WComboBox;
 import org.welnetra.services.wgui.WForm;
 import org.welnetra.services.wgui.WList;
 import org.welnetra.services.wgui.WOption;
@@ -29,6 +21,9 @@ import org.welnetra.services.wgui.WTextArea;
 import org.welnetra.services.wgui.WTextField;
 import org.welnetra.services.wgui.event.ActionEvent;
 import org.welnetra.services.wgui.event.FormActionListener;
+import org.welnetra.services.wgui.lw.LWButton;
+import org.welnetra.services.wgui.lw.LWCheckBox;
+import org.welnetra.services.wgui.lw.LWRadio;
 import org.welnetra.services.wgui.validator.IntegerMinMaxValidator;
 
 /** Job 7: form submit (eId=104). */
@@ -40,10 +35,7 @@ public class FormSubmitTest {
     @Before
     public void setUp() throws Exception {
         h = new FrameworkHelper(true);
-        HttpService http = (HttpService) h.context().getService(h.context().getServiceReference(HttpService.class.getName()));
-        http.registerServlet("/view", new View("view"), null, null);
-        http.registerServlet("/other", new View("other"), null, null);
-        sid = h.get("/view").split("\\|")[1];
+        sid = h.registerViews(new String[] {"/view", "/other"});
     }
 
     @After
@@ -71,6 +63,26 @@ public class FormSubmitTest {
         WOption red = option(9, "red", colors);
         WOption green = option(10, "green", colors);
         WOption blue = option(11, "blue", colors);
+        WComboBox combo = new WComboBox(12);
+        combo.setName("combo");
+        WOption second = option(14, "2", null);
+        combo.addOption(option(13, "1", null));
+        combo.addOption(second);
+        LWButton button = new LWButton(15);
+        button.setName("button");
+        LWCheckBox lwCheck = new LWCheckBox(16);
+        lwCheck.setName("lwCheck");
+        LWRadio lwA = new LWRadio(17);
+        lwA.setName("lw");
+        lwA.setValue("a");
+        LWRadio lwB = new LWRadio(18);
+        lwB.setName("lw");
+        lwB.setValue("b");
+        form.addInput(combo);
+        form.addInput(button);
+        form.addInput(lwCheck);
+        form.addInput(lwA);
+        form.addInput(lwB);
         form.addInput(age);
         form.addInput(name);
         form.addInput(note);
@@ -96,18 +108,14 @@ public class FormSubmitTest {
         debug.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(101));
         debug.put("WGUI4_COMPONENT_LEVEL", new Integer(100));
         debug.put("WGUI5_RENDER_KIT_LEVEL", new Integer(100));
-        h.configure("wgui.debug", debug);
-        FrameworkHelper.await(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(WComponentsActivator.log.isDebugOn(9));
-            }
-        });
+        h.configureDebug(debug, 9);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));
         String answer;
         try {
-            answer = h.request("/wgui?cId=1&eId=104", "age=200&_3=Ann&note=hi&news=on&size=large&colors=red&colors=blue");
+            answer = h.request("/wgui?cId=1&eId=104", "age=200&_3=Ann&note=hi&news=on&size=large&colors=red&colors=blue"
+                    + "&combo=2&button=pressed&lwCheck=true&lw=b");
         } finally {
             System.setErr(err);
         }
@@ -122,6 +130,12 @@ public class FormSubmitTest {
         assertTrue(red.isSelected(sid));
         assertFalse(green.checkSelected(sid) && green.isSelected(sid));
         assertTrue(blue.isSelected(sid));
+        assertEquals(2, ((Object[]) colors.getValue(sid)).length);
+        assertTrue(second.isSelected(sid));
+        assertEquals("pressed", button.getValue(sid));
+        assertTrue(lwCheck.isSelected(sid));
+        assertTrue(lwB.isSelected(sid));
+        assertFalse(lwA.checkSelected(sid) && lwA.isSelected(sid));
         assertEquals(102, fired[0].getID());
         assertEquals("Ann", form.getInputValue("_3")[0]);
         assertEquals(2, form.getInputValue("colors").length);
@@ -142,19 +156,6 @@ public class FormSubmitTest {
         assertEquals(null, form.getInputValue("note"));
     }
 
-    /** A view: prints its name, the session id and the query string. */
-    static class View extends HttpServlet {
-        private final String name;
-
-        View(String name) {
-            this.name = name;
-        }
-
-        protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-            resp.getWriter().print(name + "|" + req.getSession().getId() + "|" + req.getQueryString());
-        }
-    }
-
     private static WRadio radio(int id, String value) throws Exception {
         WRadio r = new WRadio(id);
         r.setName("size");
@@ -165,7 +166,9 @@ public class FormSubmitTest {
     private static WOption option(int id, String value, WList list) throws Exception {
         WOption o = new WOption(id);
         o.setValue(value);
-        list.addOption(o);
+        if (list != null) {
+            list.addOption(o);
+        }
         return o;
     }
 }

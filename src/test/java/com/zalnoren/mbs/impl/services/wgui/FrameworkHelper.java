@@ -4,6 +4,7 @@ import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -12,13 +13,35 @@ import java.net.URL;
 import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.service.http.HttpService;
+import org.welnetra.services.wgui.event.ActionListener;
+import org.welnetra.services.wgui.event.ChangeListener;
+import org.welnetra.services.wgui.event.ComponentListener;
+import org.welnetra.services.wgui.event.ContainerModelListener;
+import org.welnetra.services.wgui.event.ErrorListener;
+import org.welnetra.services.wgui.event.FocusListener;
+import org.welnetra.services.wgui.event.FormActionListener;
+import org.welnetra.services.wgui.event.KeyEvent;
+import org.welnetra.services.wgui.event.KeyListener;
+import org.welnetra.services.wgui.event.MouseListener;
+import org.welnetra.services.wgui.event.SelectionChangedListener;
+import org.welnetra.services.wgui.event.WebEvent;
+import org.welnetra.services.wgui.event.WindowListener;
 
 /**
  * Test helper: an embedded Felix with the Felix HTTP Jetty bundle (and ConfigAdmin), where the
@@ -88,11 +111,42 @@ public class FrameworkHelper {
         framework.waitForStop(10000);
     }
 
+    /**
+     * Registers, with the HttpService, a view at each alias that prints its name (the alias
+     * without "/"), the session id and the query string; "?empty=page" makes page the session's
+     * fallback view. Returns the kept session's id.
+     */
+    public String registerViews(String[] aliases) throws Exception {
+        HttpService http = (HttpService) context().getService(context().getServiceReference(HttpService.class.getName()));
+        for (int i = 0; i < aliases.length; i++) {
+            final String name = aliases[i].substring(1);
+            http.registerServlet(aliases[i], new HttpServlet() {
+                protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                    if (req.getParameter("empty") != null) {
+                        req.getSession().setAttribute("empty.response.attr.name", req.getParameter("empty"));
+                    }
+                    resp.getWriter().print(name + "|" + req.getSession().getId() + "|" + req.getQueryString());
+                }
+            }, null, null);
+        }
+        return request(aliases[0], null).split("\\|")[1];
+    }
+
     /** Gives the configuration to ConfigAdmin (installed when asked for). */
     public void configure(String pid, Dictionary props) throws Exception {
         ConfigurationAdmin ca = (ConfigurationAdmin) context().getService(
                 context().getServiceReference(ConfigurationAdmin.class.getName()));
         ca.getConfiguration(pid, null).update(props);
+    }
+
+    /** Gives the "wgui.debug" configuration and waits until the level is on. */
+    public void configureDebug(Dictionary props, final int level) throws Exception {
+        configure("wgui.debug", props);
+        await(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(WComponentsActivator.log.isDebugOn(level));
+            }
+        });
     }
 
     /** Waits up to five seconds for the condition, which ConfigAdmin's thread makes true. */
@@ -141,6 +195,34 @@ public class FrameworkHelper {
             in.close();
         }
         return status + " " + bytes.toString("UTF-8");
+    }
+
+    /**
+     * Returns a listener of every kind (action, focus, mouse, component, container model, window,
+     * error, change, key, selection, form action) that notes "method id" of each event it gets,
+     * with the given event filter; an event whose id is fail makes it throw.
+     */
+    public static Object recorder(final Vector log, final int filter, final int fail) {
+        Class[] types = {ActionListener.class, FocusListener.class, MouseListener.class, ComponentListener.class,
+            ContainerModelListener.class, WindowListener.class, ErrorListener.class, ChangeListener.class,
+            KeyListener.class, SelectionChangedListener.class, FormActionListener.class};
+        return Proxy.newProxyInstance(FrameworkHelper.class.getClassLoader(), types, new InvocationHandler() {
+            public Object invoke(Object proxy, Method m, Object[] args) {
+                if (m.getName().equals("getEventFilter")) {
+                    return new Integer(filter);
+                }
+                if (args == null || !(args[0] instanceof WebEvent)) {
+                    return m.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : (Object) new Integer(0);
+                }
+                WebEvent e = (WebEvent) args[0];
+                log.addElement(m.getName() + " " + e.getID() + (e instanceof KeyEvent
+                        ? " " + ((KeyEvent) e).getKeyCode() + "/" + ((KeyEvent) e).getModifiers() : ""));
+                if (e.getID() == fail) {
+                    throw new IllegalStateException("listener failed");
+                }
+                return null;
+            }
+        });
     }
 
     /** Returns the kept session's id. */

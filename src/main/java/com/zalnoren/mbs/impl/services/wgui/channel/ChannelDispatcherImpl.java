@@ -182,10 +182,9 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
     }
 
     /**
-     * This removes the component from every thread's queue. Unlike the other queue methods, it is
-     * not synchronized.
+     * This removes the component from every thread's queue.
      */
-    public void cleanComponent(WComponent wComponent) {
+    public synchronized void cleanComponent(WComponent wComponent) {
         if (componentsQueue == null || wComponent == null) return;
 
         Enumeration e = componentsQueue.keys();

@@ -1,0 +1,100 @@
+package com.zalnoren.mbs.impl.services.wgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
+
+import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.welnetra.services.wgui.WComponent;
+import org.welnetra.services.wgui.WComponentsPool;
+import org.welnetra.services.wgui.WTextField;
+import org.welnetra.services.wgui.event.MouseEvent;
+import org.welnetra.services.wgui.event.WEventsPool;
+import org.welnetra.services.wgui.event.WebEvent;
+
+/** Jobs 2 and 12: the "wgui.pools" configuration, the component and event pools. */
+public class PoolsTest {
+
+    private static final String FIELD = "org.welnetra.services.wgui.WTextField";
+    private static final String LABEL = "org.welnetra.services.wgui.WLabel";
+    private FrameworkHelper h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = new FrameworkHelper(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Hashtable props = new Hashtable();
+        props.put("WEB_EVENTS_POOL", Boolean.FALSE);
+        h.configure("wgui.pools", props);
+        FrameworkHelper.await(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(!WComponentsActivator.hasEventsPool);
+            }
+        });
+        h.stop();
+    }
+
+    @Test
+    public void configuredPoolsReuseReleasedObjectsWithFreshIdsAndNoState() throws Exception {
+        WComponentsPool pool = WComponentsPool.getInstance();
+        // before any configuration the default size applies
+        WComponent first = pool.getWComponent(LABEL, 1, "a");
+        pool.releaseWComponent(first);
+        assertSame(first, pool.getWComponent(LABEL, 2, "b"));
+
+        Hashtable props = new Hashtable();
+        props.put("WEB_EVENTS_POOL", Boolean.TRUE);
+        props.put("WEB_EVENTS_POOL_SIZE", new Integer(20));
+        props.put("WEB_COMPONENTS_POOL", new String[] {FIELD + ", 5", LABEL + ",4"});
+        props.put("WEB_COMPONENTS_SESSION_SIZE", new Integer(11));
+        props.put("WEB_COMPONENTS_EXPECTED_COMPONENTS_SIZE", new Integer(50));
+        h.configure("wgui.pools", props);
+        FrameworkHelper.await(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(WComponentsActivator.hasEventsPool);
+            }
+        });
+        assertEquals(20, WEventsPool.getInstance().getSize());
+        assertEquals(11, WComponentsActivator.sessionsSize);
+        assertEquals(50, WComponentsActivator.expectedComponentsSize);
+        assertEquals(3, WComponentsActivator.expectedThreadsSize);
+
+        pool.releaseWComponent(null);
+        WTextField field = (WTextField) pool.getWComponent(FIELD, 3, "c");
+        field.setValue("old");
+        field.setValue("mine", "s1");
+        pool.releaseWComponent(field);
+        WTextField reused = (WTextField) pool.getWComponent(FIELD, 4, "d");
+        assertSame(field, reused);
+        assertEquals(4, reused.getComponentId());
+        assertEquals("d", reused.getInstanceId());
+        assertNull(reused.getValue());
+        assertNull(reused.getValue("s1"));
+        // a maximum below the load factor keeps nothing
+        WComponent label = pool.getWComponent(LABEL, 5, null);
+        pool.releaseWComponent(label);
+        assertNotSame(label, pool.getWComponent(LABEL, 6, null));
+
+        WebEvent e = RequestProcessorServlet.generateEvent(reused, 502, null);
+        WEventsPool.getInstance().releaseWebEvent(e);
+        WebEvent again = RequestProcessorServlet.generateEvent(reused, 501, null);
+        assertSame(e, again);
+        assertEquals(501, again.getID());
+        assertSame(reused, again.getSource());
+        assertTrue(again.getWhen() > 0);
+        assertTrue(new MouseEvent(reused, MouseEvent.MOUSE_DOUBLE_CLICKED_EVENT_ID).toString()
+                .startsWith("MOUSE_DOUBLE_CLICKED_EVENT_ID"));
+    }
+}
