@@ -61,8 +61,8 @@ public class Dimension {
   public boolean equals(Object object) {
     if (object instanceof Dimension) {
         Dimension d = (Dimension)object;
-        // Compares Measure references, not values, while hashCode uses the values.
-        return width==d.width && height==d.height;
+        // Compares the Measure values, as hashCode does.
+        return width.equals(d.width) && height.equals(d.height);
     } else {
         return false;
     }

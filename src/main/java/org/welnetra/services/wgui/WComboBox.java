@@ -379,6 +379,10 @@ public class WComboBox extends WInput {
 				} else if (o instanceof WOptionGroup) {
 					WInput[] ops = ((WOptionGroup)o).getOptions();
 					for (int j = 0; j < ops.length; j++) {
+						// empty slots and nested groups are passed over
+						if (!(ops[j] instanceof WOption)) {
+							continue;
+						}
 						WOption next = (WOption)ops[j];
 						if(!((WComponent)selectedOption).equals(next)) {
 							next.setSelected(false, sessionId);
@@ -388,8 +392,7 @@ public class WComboBox extends WInput {
 			}
 			selectedOption.setSelected(true, sessionId);
 		} else if(selection instanceof WOption[]) {
-			// With an array, options not in it are deselected but the listed ones are not selected
-			// here.
+			// With an array, options not in it are deselected and the listed ones selected.
 			WOption[] selectedOptions = (WOption[])selection;
 			for(int i = 0; i < options.length; i++) {
 				Object o = options[i];
@@ -400,12 +403,18 @@ public class WComboBox extends WInput {
 				} else if (o instanceof WOptionGroup) {
 					WInput[] ops = ((WOptionGroup)o).getOptions();
 					for (int j = 0; j < ops.length; j++) {
+						if (!(ops[j] instanceof WOption)) {
+							continue;
+						}
 						WOption next = (WOption)ops[j];
 						if(!WGUIUtilities.contains(next, selectedOptions)) {
 							next.setSelected(false, sessionId);
 						}
 					}
 				}
+			}
+			for (int i = 0; i < selectedOptions.length; i++) {
+				selectedOptions[i].setSelected(true, sessionId);
 			}
 		}
 	}
@@ -431,14 +440,17 @@ public class WComboBox extends WInput {
 		for(int i = 0; i < options.length; i++) {
 			WInput o = options[i];
 			if(o instanceof WOption) {
-				if(((WOption)o).isSelected(sessionId)) {
+				if(isSelected((WOption)o, sessionId)) {
 					retrieved.addElement(o);
 				}
 			} else if (o instanceof WOptionGroup) {
 				WInput[] ops = ((WOptionGroup)o).getOptions();
 				for (int j = 0; j < ops.length; j++) {
+					if (!(ops[j] instanceof WOption)) {
+						continue;
+					}
 					WOption next = (WOption)ops[j];
-					if(((WSelect)next).isSelected(sessionId)) {
+					if(isSelected(next, sessionId)) {
 						// A selected option inside a group adds the group itself, once per
 						// selected option, so the group may appear several times.
 						retrieved.addElement(o);
@@ -457,6 +469,13 @@ public class WComboBox extends WInput {
 		Object[] elements = new Object[size];
 		retrieved.copyInto(elements);
 		return elements;
+	}
+
+	/**
+	 * The option's selected state for the session, or its default when the session has none.
+	 */
+	private static boolean isSelected(WSelect option, String sessionId) {
+		return option.checkSelected(sessionId) ? option.isSelected(sessionId) : option.isSelected();
 	}
 
 	/**

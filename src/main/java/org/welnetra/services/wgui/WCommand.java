@@ -726,6 +726,8 @@ public abstract class WCommand extends WLabel {
 		cmdtarget = null;
 		target = null;
 		reference = null;
+		pressedImage = null;
+		pressedCssClass = null;
 		
 		if(referenceTable != null) referenceTable.clear();
 		if(targetTable != null) targetTable.clear();

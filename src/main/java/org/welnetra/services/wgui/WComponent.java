@@ -882,15 +882,10 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void removeStyle(String sessionId){
 	    if(styleTable == null || sessionId == null) return;
-        Enumeration styleNames = getStyleNames(sessionId);
-        String name;
-        while(styleNames != null && styleNames.hasMoreElements()){
-            name = (String)styleNames.nextElement();
-		    // Each style name the session has is overwritten with the global value of that name
-		    // and signalled, so after this the session mirrors the global buffer for those names.
-		    // The session entry itself is not removed.
-		    setStyle(name, getStyle(name), sessionId);
-        }
+	    // The session's styles are dropped and signalled; the global buffer applies again.
+	    if(styleTable.remove(sessionId) != null){
+	        assertChannel(STYLE_BIT_MASK, sessionId);
+	    }
 	}
 	
 	/**
@@ -898,8 +893,11 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void removeStyle(String sessionId, String name){
 	    if(styleTable == null || sessionId == null) return;
-	    // Overwrites one session style with the global value of the same name.
-	    setStyle(name, getStyle(name), sessionId);
+	    // Drops one session style; the global value of the same name applies again.
+	    Hashtable styles = (Hashtable)styleTable.get(sessionId);
+	    if(styles != null && styles.remove(name) != null){
+	        assertChannel(STYLE_BIT_MASK, sessionId);
+	    }
 	}
 	
 	/**
@@ -1760,6 +1758,8 @@ public abstract class WComponent implements Releasable{
 		removeOnmouseout(sessionId);
 		removeOnmouseover(sessionId);
 		removeOnmouseup(sessionId);
+		removeOnmouseclick(sessionId);
+		removeOnmousedblclick(sessionId);
 	}
 	
 	/**
@@ -1981,8 +1981,12 @@ public abstract class WComponent implements Releasable{
 		onmouseover = null;
 		onmouseup = null;
 		onmousedown = null;
+		onmouseclick = null;
+		onmousedblclick = null;
 		if(style != null) 
 			style.clear();
+		if(styleTable != null)
+			styleTable.clear();
 		if(visibilityTable != null)
 			visibilityTable.clear();
 		if(visibilityAreaTable != null)
@@ -2001,6 +2005,10 @@ public abstract class WComponent implements Releasable{
 			onmousemoveTable.clear();
 		if(onmouseoutTable != null)
 			onmouseoutTable.clear();
+		if(onmouseclickTable != null)
+			onmouseclickTable.clear();
+		if(onmousedblclickTable != null)
+			onmousedblclickTable.clear();
 		listenerList.removeAllListeners();
 		// Last step, after all local state is cleared, so the dispatcher drops its reference to
 		// this component.

@@ -95,10 +95,13 @@ public class WContainer extends WComponent{
     }
     
     public boolean isAncestorOf(WContainer container){
-        // Only the grandparent is compared, so this is true for exactly two levels of nesting, not
-        // deeper ones.
-        WContainer cnt = container.parentContainer;
-        return (cnt != null) && (cnt.parentContainer == this);
+        // The parent chain is climbed, so any level of nesting counts.
+        for (WContainer cnt = container.parentContainer; cnt != null; cnt = cnt.parentContainer) {
+            if (cnt == this) {
+                return true;
+            }
+        }
+        return false;
     }
     
 	public String getCssTableClass() {
@@ -322,23 +325,20 @@ public class WContainer extends WComponent{
 	}
 
 	public void addComponent(WComponent cmp, int row, int column){
-		// The child's change mask is reset, and the cell is checked against this cycle's queued
-		// changes, before any argument validation. A repeated cell therefore fails with
-		// WComponentException even when the child is null.
-		WComponentWrapper.resetChangeMask(cmp);
-		checkPositions(row, column);
-		
 		if(cmp == null){
 			throw new IllegalArgumentException("Cannot add null child");
 		}
 
-		// The row may equal getRows() here, while removeComponent(int,int) requires row <
-		// getRows().
-		if(row > model.getRows() || row < 0){
+		// The child's change mask is reset, and the cell is checked against this cycle's queued
+		// changes, before the position is validated.
+		WComponentWrapper.resetChangeMask(cmp);
+		checkPositions(row, column);
+
+		if(row >= model.getRows() || row < 0){
 			throw new IllegalArgumentException("Illegal row position: "+row);
         }
 
-		if(column > model.getColumns() || column < 0){
+		if(column >= model.getColumns() || column < 0){
 			throw new IllegalArgumentException("Illegal column position: "+column);
         }
 		
@@ -874,8 +874,9 @@ public class WContainer extends WComponent{
 				}
 			}
 			
-			// The channel is asserted whether or not the cell changed.
-			assertChannel(SCROLL_BIT_MASK, null);
+			if(changed) {
+				assertChannel(SCROLL_BIT_MASK, null);
+			}
 		} else {
 			if(scrollCellTable == null) {
 				scrollCellTable = new Hashtable(WComponentsActivator.sessionsSize,1);
@@ -932,6 +933,17 @@ public class WContainer extends WComponent{
 			model.release();
 		}
 		
+		cssTable = cssCell = cssColumn = null;
+		if(cssTableTable != null) {
+			cssTableTable.clear();
+		}
+		if(cssCellTable != null) {
+			cssCellTable.clear();
+		}
+		if(cssColumnTable != null) {
+			cssColumnTable.clear();
+		}
+		scrollCell = null;
 		if(scrollCellTable != null) {
 			scrollCellTable.clear();
 		}
@@ -939,7 +951,7 @@ public class WContainer extends WComponent{
 	
 	/**
 	 * Per-session data is released in the superclass first, then in the model, and then the
-	 * session's scroll cell.
+	 * session's css classes and scroll cell.
 	 */
 	public void releaseSession(String sessionId) {
 		super.releaseSession(sessionId);
@@ -948,6 +960,9 @@ public class WContainer extends WComponent{
 			model.releaseSession(sessionId);
 		}
 		
+		removeCssTableClass(sessionId);
+		removeCssCellClass(sessionId);
+		removeCssColumnClass(sessionId);
 		removeScrollCell(sessionId);
 	}
 	

@@ -305,7 +305,7 @@ public class WDialog extends WComponent {
 	}
 
 	public boolean checkOpened(String sessionId) {
-		return getProperty(sessionId, popupTable, popup);
+		return checkProperty(sessionId, popupTable);
 	}
 
 	public void popup() {
@@ -330,13 +330,9 @@ public class WDialog extends WComponent {
 		setMask |= SET_POPUP_BIT_MASK;
 	}
 
-	/**
-	 * With no table, the call does nothing: there is nothing to close, and sessions then follow
-	 * the default popup value.
-	 */
 	public void close(String sessionId) {
 		if (popupTable == null) {
-			return;
+			popupTable = new Hashtable(WComponentsActivator.sessionsSize, 1);
 		}
 		popupTable.put(sessionId, Boolean.FALSE);
 		assertChannel(POPUP_BIT_MASK, sessionId);

@@ -168,14 +168,15 @@ public class WForm extends WComponent {
          for (int i = this.inputCount - 1; i >= 0; i--) {
             if (this.inputs[i] == input) {
                this.removeInput(i);
-               return;
+               break;
             }
          }
       }
 
-      // The name-to-value pair is removed even when the input was not a child of this form. When
-      // it was a child, the early return above leaves its pair in place.
-      this.inputPairs.remove(input.getName());
+      // The name-to-value pair is removed, even when the input was not a child of this form.
+      if (input.getName() != null) {
+         this.inputPairs.remove(input.getName());
+      }
    }
 
    public void removeInput(int index) {
@@ -459,15 +460,20 @@ public class WForm extends WComponent {
             if (listeners[i] == FormActionListener.class) {
                FormActionListener al = (FormActionListener)listeners[i+1];
 
-               // Event id 102 goes to formSubmitted and 103 goes to formReset. Any other
-               // ActionEvent id is ignored.
+               // Event id 102 goes to formSubmitted and 103 goes to formReset, each to the
+               // listeners whose filter has its mask. Any other ActionEvent id is ignored.
+               int eventFilter = al.getEventFilter();
                switch (eventId) {
                   case 102:
-                     al.formSubmitted(e);
+                     if ((eventFilter & FormActionListener.FORM_SUBMITTED_EVENT_MASK) != 0) {
+                        al.formSubmitted(e);
+                     }
                      break;
 
                   case 103:
-                     al.formReset(e);
+                     if ((eventFilter & FormActionListener.FORM_RESET_EVENT_MASK) != 0) {
+                        al.formReset(e);
+                     }
                      break;
                }
             }
@@ -537,11 +543,13 @@ public class WForm extends WComponent {
    public void release() {
       super.release();
 
-      action = onsubmit = onreset = target = null;
+      action = onsubmit = onreset = target = name = null;
+      inputCount = 0;
+      inputPairs.clear();
 
       if (inputs != null) {
          // The loop walks the full array length and not inputCount, because slots past the count
-         // are null anyway. Neither inputCount nor inputPairs is reset here.
+         // are null anyway.
          for (int i=0 ; i<inputs.length ; i++) {
             if (inputs[i] != null) {
                inputs[i].release();

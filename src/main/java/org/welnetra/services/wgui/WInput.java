@@ -734,6 +734,7 @@ public abstract class WInput extends WResource {
         removeOnkeydown(sessionId);
         removeOnkeypress(sessionId);
         removeOnkeyup(sessionId);
+        removeReadonly(sessionId);
     }
 
     /**
@@ -762,6 +763,9 @@ public abstract class WInput extends WResource {
         super.release();
         
         readonly = false;
+        if (readonlyTable != null) {
+            readonlyTable.clear();
+        }
         name = null;
         value = null;
         if (valueTable != null) {

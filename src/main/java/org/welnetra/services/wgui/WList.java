@@ -242,8 +242,14 @@ public class WList extends WComboBox {
 	public void release() {
 		super.release();
 		multiple = false;
-		// Resets size to the -1 "unset" marker. Per-session tables are left as they are.
+		// Resets size to the -1 "unset" marker.
 		size = -1;
+		if(sizeTable != null) {
+			sizeTable.removeAll();
+		}
+		if(multipleTable != null) {
+			multipleTable.clear();
+		}
 	}
 
 	public String toString() {

@@ -191,7 +191,9 @@ public class WOption extends WSelect {
 		if(selected && combo != null) {
 			boolean needUpdate = true;
 			if(combo instanceof WList) {
-				needUpdate = !((WList)combo).hasMultipleSelection(sessionId);
+				WList list = (WList)combo;
+				needUpdate = !(list.checkMultipleSelection(sessionId)
+						? list.hasMultipleSelection(sessionId) : list.hasMultipleSelection());
 			}
 			if(needUpdate) {
 				combo.updateOptions(this, sessionId);

@@ -419,7 +419,7 @@ public abstract class WResource extends WComponent {
 	 * Returns true if this resource is requested to be focused.
 	 */
 	public boolean checkFocused(String sessionId) {
-		return getProperty(sessionId, focusedTable, focused);
+		return checkProperty(sessionId, focusedTable);
 	}
 
 	//

@@ -214,6 +214,7 @@ public abstract class WSelect extends WInput {
 	public void release() {
 		super.release();
 		selected = false;
+		text = null;
 		if (selectedTable != null) {
 			selectedTable.clear();
 			// Unlike the base class, these tables are dropped after clearing and are created again

@@ -174,9 +174,8 @@ public class WTextArea extends WInput {
     	
     	// Initial layout.
     	setRows(2);
-    	// These calls set the rows and cols bits in setMask, so a component made by this
-    	// constructor reports both as explicitly set; the two-argument constructor leaves rows and
-    	// cols at 0 with neither bit set.
+    	// These calls set the rows and cols bits in setMask, so the component reports both as
+    	// explicitly set.
     	setColumns(20);
 	}
 
@@ -188,9 +187,11 @@ public class WTextArea extends WInput {
      * @param instanceId the instance id
      */
     public WTextArea(int componentId, String instanceId) {
-    	// Unlike the single-argument constructor, this one applies no initial layout, so rows and
-    	// cols stay 0 until set.
     	super(componentId, instanceId);
+    	
+    	// Initial layout, as the single-argument constructor.
+    	setRows(2);
+    	setColumns(20);
     }
 
     /**
@@ -1007,9 +1008,8 @@ public class WTextArea extends WInput {
     	// asserted here and setMask is left as the superclass release() leaves it.
     	super.release();
     	
-    	// This resets wrap to 0, which matches none of the wrap type constants, while the field
-    	// initialiser starts it at NO_WRAP_TYPE.
-    	wrap = 0;
+    	// resets wrap to the initial value
+    	wrap = NO_WRAP_TYPE;
     	
     	// resets rows value to the default value
     	rows = 2;

@@ -68,7 +68,7 @@ public class LWButton extends WButton {
 	public final static String DEFAULT_CSSCLASS = "LWButton";
 	//the set flag for manually checked state selected
 	
-	protected static final int SET_SELECTED_BIT_MASK = 512;
+	protected static final int SET_SELECTED_BIT_MASK = 0x400;
 	
 	/**
 	 * The selected flag.

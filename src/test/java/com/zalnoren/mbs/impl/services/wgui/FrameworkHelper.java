@@ -114,7 +114,7 @@ public class FrameworkHelper {
     /**
      * Registers, with the HttpService, a view at each alias that prints its name (the alias
      * without "/"), the session id and the query string; "?empty=page" makes page the session's
-     * fallback view. Returns the kept session's id.
+     * fallback view, "?end" ends the session. Returns the kept session's id.
      */
     public String registerViews(String[] aliases) throws Exception {
         HttpService http = (HttpService) context().getService(context().getServiceReference(HttpService.class.getName()));
@@ -126,6 +126,9 @@ public class FrameworkHelper {
                         req.getSession().setAttribute("empty.response.attr.name", req.getParameter("empty"));
                     }
                     resp.getWriter().print(name + "|" + req.getSession().getId() + "|" + req.getQueryString());
+                    if (req.getParameter("end") != null) {
+                        req.getSession().invalidate();
+                    }
                 }
             }, null, null);
         }

@@ -1,6 +1,7 @@
 package com.zalnoren.mbs.impl.services.wgui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,14 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.welnetra.services.wgui.Measure;
+import org.welnetra.services.wgui.WButton;
 import org.welnetra.services.wgui.WComponent;
+import org.welnetra.services.wgui.WContainer;
+import org.welnetra.services.wgui.WForm;
+import org.welnetra.services.wgui.WList;
+import org.welnetra.services.wgui.WOption;
+import org.welnetra.services.wgui.WTextArea;
 import org.welnetra.services.wgui.WComponentsPool;
 import org.welnetra.services.wgui.WTextField;
 import org.welnetra.services.wgui.event.MouseEvent;
@@ -44,6 +52,71 @@ public class PoolsTest {
             }
         });
         h.stop();
+    }
+
+    @Test
+    public void releasedComponentsComeBackWithoutTheirLastUse() throws Exception {
+        WList list = (WList) reuse("org.welnetra.services.wgui.WList", null);
+        list.setSize(3, "s");
+        list.setMultipleSelection(true, "s");
+        list.setReadonly(true, "s");
+        list.setOnmouseclick("c");
+        list.setOnmousedblclick("d", "s");
+        list.setStyle("a", "b", "s");
+        list = (WList) reuse(null, list);
+        assertFalse(list.checkSize("s") || list.checkMultipleSelection("s") || list.checkReadonly("s"));
+        assertNull(list.getOnmouseclick());
+        assertNull(list.getOnmousedblclick("s"));
+        assertNull(list.getStyleNames("s"));
+
+        WOption option = (WOption) reuse("org.welnetra.services.wgui.WOption", null);
+        option.setText("t");
+        assertNull(((WOption) reuse(null, option)).getText());
+        WTextArea area = (WTextArea) reuse("org.welnetra.services.wgui.WTextArea", null);
+        area.setWrapType(WTextArea.HARD_WRAP_TYPE);
+        assertEquals(WTextArea.NO_WRAP_TYPE, ((WTextArea) reuse(null, area)).getWrapType());
+        WButton button = (WButton) reuse("org.welnetra.services.wgui.WButton", null);
+        button.setPressedImageSource("p.png");
+        button.setPressedCssClass("p");
+        button = (WButton) reuse(null, button);
+        assertNull(button.getPressedImageSource());
+        assertNull(button.getPressedCssClass());
+        WContainer cnt = (WContainer) reuse("org.welnetra.services.wgui.WContainer", null);
+        cnt.setCssTableClass("t");
+        cnt.setCssCellClass("c", "s");
+        cnt.insertRow(0, new Measure(1));
+        cnt.insertColumn(0, new Measure(1));
+        cnt.scrollToCell(new int[] {0, 0});
+        cnt = (WContainer) reuse(null, cnt);
+        assertNull(cnt.getCssTableClass());
+        assertNull(cnt.getCssCellClass("s"));
+        assertNull(cnt.getScrollCell());
+        WForm form = (WForm) reuse("org.welnetra.services.wgui.WForm", null);
+        form.setName("n");
+        WTextField f = new WTextField(99);
+        f.setName("f");
+        form.addInput(f);
+        form = (WForm) reuse(null, form);
+        assertEquals(String.valueOf(form.getComponentId()), form.getName());
+        assertNull(form.getInputValue("f"));
+        form.addInput(new WTextField(98));
+        assertTrue(form.getInputs()[0] != null);
+    }
+
+    private int nextId = 100;
+
+    /** Builds a component of the class, or releases the one given and takes it back, with a new id. */
+    private WComponent reuse(String type, WComponent cmp) throws Exception {
+        WComponentsPool pool = WComponentsPool.getInstance();
+        if (cmp != null) {
+            pool.releaseWComponent(cmp);
+            type = cmp.getClass().getName();
+        }
+        WComponent c = pool.getWComponent(type, nextId++, null);
+        if (cmp != null) {
+            assertSame(cmp, c);
+        }
+        return c;
     }
 
     @Test
