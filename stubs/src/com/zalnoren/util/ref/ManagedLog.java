@@ -3,7 +3,8 @@
  * ConfigAdmin. Written from its callers. It registers itself as a ManagedService under its pid;
  * mapping maps each level to its configuration key and bit n of mask turns level n on. Level 0
  * (DEBUG_ALL) turns every level on, level 1 (PRINT_ON_CONSOLE) prints debug and info messages on
- * the console; errors are always printed on System.err.
+ * the console; errors are always printed on System.err. A flag missing from a configuration is
+ * off.
  */
 package com.zalnoren.util.ref;
 
@@ -73,13 +74,13 @@ public abstract class ManagedLog implements ManagedService {
     protected abstract void updateMappings(Dictionary props);
 
     public void logDebug(String header, int level, String message, Throwable t) {
-        if (getLevel(PRINT_ON_CONSOLE_LEVEL)) {
+        if (printOnConsole()) {
             print(false, "DEBUG", header, level, message, t);
         }
     }
 
     public void logInfo(String header, int level, String message) {
-        if (getLevel(PRINT_ON_CONSOLE_LEVEL)) {
+        if (printOnConsole()) {
             print(false, "INFO", header, level, message, null);
         }
     }
@@ -96,11 +97,13 @@ public abstract class ManagedLog implements ManagedService {
         }
     }
 
+    private boolean printOnConsole() {
+        return (mask & (1 << PRINT_ON_CONSOLE_LEVEL)) != 0;
+    }
+
     private void setFlag(int level, Dictionary props) {
         Boolean flag = (Boolean) props.get(mapping.get(level));
-        if (flag != null) {
-            mask = flag.booleanValue() ? (mask | (1 << level)) : (mask & ~(1 << level));
-        }
+        mask = Boolean.TRUE.equals(flag) ? (mask | (1 << level)) : (mask & ~(1 << level));
     }
 
     private void print(boolean error, String type, String header, int level, String message, Throwable t) {
