@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -16,27 +17,25 @@ import org.welnetra.services.wgui.log.WComponentsLog;
 /** Job 1: bundle lifecycle. */
 public class ActivatorTest {
 
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
+
     @Test
     public void startRegistersServicesAndFrontControllerStopRemovesThemRestartWorks() throws Exception {
-        FrameworkHelper h = new FrameworkHelper(false);
-        try {
-            assertStarted(h);
-            h.stopActivator();
-            BundleContext bc = h.context();
-            assertNull(bc.getServiceReference(WComponentsLog.class.getName()));
-            assertNull(bc.getServiceReference(WComponentsRegistry.class.getName()));
-            assertNull(bc.getServiceReference(ChannelDispatcher.class.getName()));
-            assertNull(bc.getServiceReferences(ManagedService.class.getName(), "(service.pid=wgui.*)"));
-            assertTrue(h.get("/wgui").startsWith("404"));
+        assertStarted();
+        h.stopActivator();
+        BundleContext bc = h.context();
+        assertNull(bc.getServiceReference(WComponentsLog.class.getName()));
+        assertNull(bc.getServiceReference(WComponentsRegistry.class.getName()));
+        assertNull(bc.getServiceReference(ChannelDispatcher.class.getName()));
+        assertNull(bc.getServiceReferences(ManagedService.class.getName(), "(service.pid=wgui.*)"));
+        assertTrue(h.get("/wgui").startsWith("404"));
 
-            h.startActivator();
-            assertStarted(h);
-        } finally {
-            h.stop();
-        }
+        h.startActivator();
+        assertStarted();
     }
 
-    private void assertStarted(FrameworkHelper h) throws Exception {
+    private void assertStarted() throws Exception {
         BundleContext bc = h.context();
         assertNotNull(bc.getServiceReference(WComponentsLog.class.getName()));
         assertNotNull(bc.getServiceReference(WComponentsRegistry.class.getName()));

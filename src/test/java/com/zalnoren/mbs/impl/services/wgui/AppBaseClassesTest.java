@@ -9,8 +9,7 @@ import static org.junit.Assert.assertSame;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.virtuas.tm2.event.Context;
@@ -22,18 +21,8 @@ import org.welnetra.services.wgui.util.WGUIActivator;
 /** Job 16: the application base classes. */
 public class AppBaseClassesTest {
 
-    private FrameworkHelper h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
-
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     /** An application's activator that tracks Runnable services too. */
     static class App extends WGUIActivator {
         final Vector extra = new Vector();

@@ -10,8 +10,7 @@ import java.util.Vector;
 
 import javax.servlet.http.HttpSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.webfw.channel.Channel;
 import org.welnetra.services.webfw.channel.ChannelsManager;
@@ -28,18 +27,9 @@ import org.welnetra.services.wgui.channel.ChannelWriter;
 /** Job 10: channel push. */
 public class ChannelPushTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private final Vector sent = new Vector();
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
 
     @Test
     public void changedComponentsAreWrittenToTheChannelsOfTheirPageThenReset() throws Exception {

@@ -10,8 +10,7 @@ import static org.junit.Assert.fail;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.Dimension;
 import org.welnetra.services.wgui.Measure;
@@ -38,18 +37,9 @@ import org.welnetra.services.wgui.lw.LWButton;
 /** Job 11: the component model. */
 public class ComponentModelTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private final Vector log = new Vector();
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
 
     @Test
     public void containersPlaceComponentsInTheirGridAndTellTheirListeners() throws Exception {

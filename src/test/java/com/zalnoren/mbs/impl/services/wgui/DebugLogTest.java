@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.WLabel;
 import org.welnetra.services.wgui.WTextField;
@@ -21,13 +22,13 @@ import org.welnetra.services.wgui.log.WComponentsLog;
 /** Job 3: the debug log, configured through "wgui.debug". */
 public class DebugLogTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream stdout;
 
     @Before
     public void setUp() throws Exception {
-        h = new FrameworkHelper(true);
         stdout = System.out;
         System.setOut(new PrintStream(out, true));
     }
@@ -35,7 +36,6 @@ public class DebugLogTest {
     @After
     public void tearDown() throws Exception {
         System.setOut(stdout);
-        h.stop();
     }
 
     @Test
@@ -44,7 +44,7 @@ public class DebugLogTest {
         WLabel label5 = new WLabel(5);
         WLabel label7 = new WLabel(7);
         WTextField field15 = new WTextField(15);
-        Hashtable props = levels(100, 101, 102, 103, 100);
+        Hashtable props = FrameworkHelper.debugLevels(100, 101, 102, 103, 100);
         props.put("PRINT_ON_CONSOLE", Boolean.TRUE);
         props.put("WGUI6_IDS", "5, 10..20");
         props.put("WGUI7_TYPES", new String[] {WLabel.class.getName()});
@@ -71,22 +71,12 @@ public class DebugLogTest {
         assertTrue(printed.contains("[WComponent null] [Header]") && printed.contains("by id"));
         assertTrue(printed.contains("stamp"));
 
-        props = levels(100, 100, 100, 100, 100);
+        props = FrameworkHelper.debugLevels(100, 100, 100, 100, 100);
         props.put("DEBUG_ALL", Boolean.TRUE);
         // DEBUG_ALL turns every level on; without PRINT_ON_CONSOLE nothing is printed
         h.configureDebug(props, WComponentsLog.REGISTRY_LEVEL);
         out.reset();
         log.info(null, "[Header]", WComponentsLog.REGISTRY_LEVEL, "quiet");
         assertEquals("", out.toString());
-    }
-
-    private static Hashtable levels(int registry, int dispatcher, int front, int component, int renderKit) {
-        Hashtable props = new Hashtable();
-        props.put("WGUI1_REGISTRY_LEVEL", new Integer(registry));
-        props.put("WGUI2_DISPATCHER_LEVEL", new Integer(dispatcher));
-        props.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(front));
-        props.put("WGUI4_COMPONENT_LEVEL", new Integer(component));
-        props.put("WGUI5_RENDER_KIT_LEVEL", new Integer(renderKit));
-        return props;
     }
 }

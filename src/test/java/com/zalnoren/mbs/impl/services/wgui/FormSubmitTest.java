@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Hashtable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.WCheckBox;
 import org.welnetra.services.wgui.WComboBox;
@@ -29,18 +28,13 @@ import org.welnetra.services.wgui.validator.IntegerMinMaxValidator;
 /** Job 7: form submit (eId=104). */
 public class FormSubmitTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private String sid;
 
     @Before
     public void setUp() throws Exception {
-        h = new FrameworkHelper(true);
         sid = h.registerViews(new String[] {"/view", "/other"});
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
     }
 
     @Test
@@ -102,13 +96,7 @@ public class FormSubmitTest {
             }
         });
 
-        Hashtable debug = new Hashtable();
-        debug.put("WGUI1_REGISTRY_LEVEL", new Integer(100));
-        debug.put("WGUI2_DISPATCHER_LEVEL", new Integer(100));
-        debug.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(101));
-        debug.put("WGUI4_COMPONENT_LEVEL", new Integer(100));
-        debug.put("WGUI5_RENDER_KIT_LEVEL", new Integer(100));
-        h.configureDebug(debug, 9);
+        h.configureDebug(FrameworkHelper.debugLevels(100, 100, 101, 100, 100), 9);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setErr(new PrintStream(log, true));

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Dictionary;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 import java.lang.reflect.InvocationHandler;
@@ -19,6 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
@@ -44,18 +46,19 @@ import org.welnetra.services.wgui.event.WebEvent;
 import org.welnetra.services.wgui.event.WindowListener;
 
 /**
- * Test helper: an embedded Felix with the Felix HTTP Jetty bundle (and ConfigAdmin), where the
+ * Test rule: an embedded Felix with the Felix HTTP Jetty bundle and ConfigAdmin, where the
  * bundle's own activator is started on the system bundle's context with the classes of the class
  * path. Requests go to /wgui over real HTTP and keep the session cookie.
  */
-public class FrameworkHelper {
+public class FrameworkHelper extends ExternalResource {
 
     public Framework framework;
     public WComponentsActivator activator;
     public int port;
     private String cookie;
 
-    public FrameworkHelper(boolean configAdmin) throws Exception {
+    /** Starts the framework, with Felix HTTP Jetty and ConfigAdmin, and the bundle's activator. */
+    protected void before() throws Exception {
         ServerSocket s = new ServerSocket(0);
         port = s.getLocalPort();
         s.close();
@@ -74,9 +77,7 @@ public class FrameworkHelper {
                 .newFramework(config);
         framework.start();
         install("org.apache.felix.http.jetty");
-        if (configAdmin) {
-            install("org.apache.felix.configadmin");
-        }
+        install("org.apache.felix.configadmin");
         startActivator();
     }
 
@@ -105,10 +106,14 @@ public class FrameworkHelper {
         }
     }
 
-    public void stop() throws Exception {
-        stopActivator();
-        framework.stop();
-        framework.waitForStop(10000);
+    protected void after() {
+        try {
+            stopActivator();
+            framework.stop();
+            framework.waitForStop(10000);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -140,6 +145,17 @@ public class FrameworkHelper {
         ConfigurationAdmin ca = (ConfigurationAdmin) context().getService(
                 context().getServiceReference(ConfigurationAdmin.class.getName()));
         ca.getConfiguration(pid, null).update(props);
+    }
+
+    /** The "wgui.debug" levels of each area: 100 none, 101 all, 102 by id, 103 by type. */
+    public static Hashtable debugLevels(int registry, int dispatcher, int front, int component, int renderKit) {
+        Hashtable props = new Hashtable();
+        props.put("WGUI1_REGISTRY_LEVEL", new Integer(registry));
+        props.put("WGUI2_DISPATCHER_LEVEL", new Integer(dispatcher));
+        props.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(front));
+        props.put("WGUI4_COMPONENT_LEVEL", new Integer(component));
+        props.put("WGUI5_RENDER_KIT_LEVEL", new Integer(renderKit));
+        return props;
     }
 
     /** Gives the "wgui.debug" configuration and waits until the level is on. */

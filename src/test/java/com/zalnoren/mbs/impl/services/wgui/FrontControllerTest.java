@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.IllegalEventException;
 import org.welnetra.services.wgui.WButton;
@@ -32,19 +30,10 @@ import org.welnetra.services.wgui.lw.LWButton;
 /** Jobs 5, 6 and 8: the front controller's dispatch, event applicability and errors, change events. */
 public class FrontControllerTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private Vector log = new Vector();
     private Object recorder = FrameworkHelper.recorder(log, 0xFFFF, -1);
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
 
     @Test
     public void eventsReachListenersOfEveryKindThenTheViewIsForwardedOrRedirected() throws Exception {
@@ -99,13 +88,7 @@ public class FrontControllerTest {
     public void aPostWithoutQueryStringIsForwardedToTheFormActionAlone() throws Exception {
         WForm form = new WForm(5);
         form.setAction("other");
-        Hashtable debug = new Hashtable();
-        debug.put("WGUI1_REGISTRY_LEVEL", new Integer(100));
-        debug.put("WGUI2_DISPATCHER_LEVEL", new Integer(100));
-        debug.put("WGUI3_FRONT_CONTROLLER_LEVEL", new Integer(101));
-        debug.put("WGUI4_COMPONENT_LEVEL", new Integer(100));
-        debug.put("WGUI5_RENDER_KIT_LEVEL", new Integer(100));
-        h.configureDebug(debug, 9);
+        h.configureDebug(FrameworkHelper.debugLevels(100, 100, 101, 100, 100), 9);
         assertEquals("302 http://127.0.0.1:" + h.port + "/other", h.request("/wgui", "cId=5&eId=104"));
     }
 

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.lw.LWCheckBox;
@@ -15,18 +15,13 @@ import org.welnetra.services.wgui.lw.LWRadio;
 /** Job 17: lightweight components, and radio groups. */
 public class LightweightTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private String sid;
 
     @Before
     public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
         sid = h.registerViews(new String[] {"/view"});
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
     }
 
     @Test

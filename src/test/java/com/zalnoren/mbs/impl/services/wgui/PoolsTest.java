@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.Measure;
 import org.welnetra.services.wgui.WButton;
@@ -34,13 +34,8 @@ public class PoolsTest {
 
     private static final String FIELD = "org.welnetra.services.wgui.WTextField";
     private static final String LABEL = "org.welnetra.services.wgui.WLabel";
-    private FrameworkHelper h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(true);
-    }
-
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     @After
     public void tearDown() throws Exception {
         Hashtable props = new Hashtable();
@@ -51,7 +46,6 @@ public class PoolsTest {
                 return Boolean.valueOf(!WComponentsActivator.hasEventsPool);
             }
         });
-        h.stop();
     }
 
     @Test

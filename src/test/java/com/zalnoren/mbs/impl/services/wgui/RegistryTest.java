@@ -8,8 +8,8 @@ import static org.junit.Assert.fail;
 import java.util.Collections;
 import java.util.Enumeration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentException;
@@ -20,19 +20,14 @@ import org.welnetra.services.wgui.event.LazyInitListener;
 /** Job 4: the component registry. */
 public class RegistryTest {
 
-    private FrameworkHelper h;
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     private WComponentsRegistry registry;
 
     @Before
     public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
         registry = (WComponentsRegistry) h.context().getService(
                 h.context().getServiceReference(WComponentsRegistry.class.getName()));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
     }
 
     @Test

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WContainer;
@@ -15,18 +14,8 @@ import org.welnetra.services.wgui.WTextField;
 /** Job 9: per-session state, released when the session ends. */
 public class SessionStateTest {
 
-    private FrameworkHelper h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
-
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     @Test
     public void sessionValuesOverrideTheDefaultsUntilTheSessionEnds() throws Exception {
         String sid = h.registerViews(new String[] {"/view"});

@@ -16,8 +16,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.osgi.service.useradmin.Authorization;
 import org.welnetra.services.wgui.util.WGUIUtilities;
@@ -28,18 +27,8 @@ import com.zalnoren.util.resprovider.ResourceProvider;
 /** Jobs 14 and 15: localization, and the Basic authentication helper. */
 public class UtilitiesTest {
 
-    private FrameworkHelper h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new FrameworkHelper(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        h.stop();
-    }
-
+    @Rule
+    public FrameworkHelper h = new FrameworkHelper();
     @Test
     public void propertiesAreLocalizedFromTheResourceProviderWithNestedKeysAndArguments() throws Exception {
         final Hashtable strings = new Hashtable();
