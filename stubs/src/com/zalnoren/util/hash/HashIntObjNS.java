@@ -45,10 +45,6 @@ public class HashIntObjNS {
         updateKeys();
     }
 
-    public int size() {
-        return map.size();
-    }
-
     private void updateKeys() {
         int[] newKeys = new int[map.size()];
         int i = 0;

@@ -10,10 +10,6 @@ public class HashIntObjS extends HashIntObjNS {
         super();
     }
 
-    public HashIntObjS(int initialCapacity) {
-        super(initialCapacity);
-    }
-
     public synchronized Object get(int key) {
         return super.get(key);
     }
@@ -28,9 +24,5 @@ public class HashIntObjS extends HashIntObjNS {
 
     public synchronized void removeAll() {
         super.removeAll();
-    }
-
-    public synchronized int size() {
-        return super.size();
     }
 }

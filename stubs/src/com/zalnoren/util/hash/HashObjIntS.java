@@ -30,10 +30,6 @@ public class HashObjIntS extends HashObjIntNS {
         return super.remove(key);
     }
 
-    public synchronized boolean containsKey(Object key) {
-        return super.containsKey(key);
-    }
-
     public synchronized void removeAll() {
         super.removeAll();
     }

@@ -6,14 +6,6 @@ package com.zalnoren.util.hash;
 
 public class HashObjLongNS extends ObjKeyedMap {
 
-    public HashObjLongNS() {
-        this(16, 0.75);
-    }
-
-    public HashObjLongNS(int initialCapacity) {
-        this(initialCapacity, 0.75);
-    }
-
     public HashObjLongNS(int initialCapacity, double loadFactor) {
         super(initialCapacity, loadFactor);
     }

@@ -6,14 +6,6 @@ package com.zalnoren.util.hash;
 
 public class HashObjLongS extends HashObjLongNS {
 
-    public HashObjLongS() {
-        super();
-    }
-
-    public HashObjLongS(int initialCapacity) {
-        super(initialCapacity);
-    }
-
     public HashObjLongS(int initialCapacity, double loadFactor) {
         super(initialCapacity, loadFactor);
     }
@@ -28,10 +20,6 @@ public class HashObjLongS extends HashObjLongNS {
 
     public synchronized long remove(Object key) {
         return super.remove(key);
-    }
-
-    public synchronized boolean containsKey(Object key) {
-        return super.containsKey(key);
     }
 
     public synchronized void removeAll() {

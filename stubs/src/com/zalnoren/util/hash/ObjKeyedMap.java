@@ -40,10 +40,6 @@ abstract class ObjKeyedMap {
         return value;
     }
 
-    public boolean containsKey(Object key) {
-        return map.containsKey(key);
-    }
-
     public void removeAll() {
         map.clear();
         keys = new Object[0];

@@ -168,15 +168,7 @@ public class WTextArea extends WInput {
      * @param componentId   the component id
      */
     public WTextArea(int componentId){	
-    	// The superclass constructor runs first, so the setters below can use setMask and
-    	// assertChannel on a fully built component.
-    	super(componentId);
-    	
-    	// Initial layout.
-    	setRows(2);
-    	// These calls set the rows and cols bits in setMask, so the component reports both as
-    	// explicitly set.
-    	setColumns(20);
+    	this(componentId, null);
 	}
 
     /**
@@ -187,10 +179,14 @@ public class WTextArea extends WInput {
      * @param instanceId the instance id
      */
     public WTextArea(int componentId, String instanceId) {
+    	// The superclass constructor runs first, so the setters below can use setMask and
+    	// assertChannel on a fully built component.
     	super(componentId, instanceId);
     	
-    	// Initial layout, as the single-argument constructor.
+    	// Initial layout.
     	setRows(2);
+    	// These calls set the rows and cols bits in setMask, so the component reports both as
+    	// explicitly set.
     	setColumns(20);
     }
 

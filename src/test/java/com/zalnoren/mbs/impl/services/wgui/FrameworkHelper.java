@@ -243,9 +243,4 @@ public class FrameworkHelper extends ExternalResource {
             }
         });
     }
-
-    /** Returns the kept session's id. */
-    public String sessionId() {
-        return cookie == null ? null : cookie.substring(cookie.indexOf('=') + 1).split("\\.")[0];
-    }
 }
