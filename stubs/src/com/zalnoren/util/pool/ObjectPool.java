@@ -37,11 +37,20 @@ public class ObjectPool {
         return o;
     }
 
-    /** Keeps the object for reuse while the pool holds fewer than its maximum. */
+    /**
+     * Keeps the object for reuse while the pool holds fewer than its maximum. An object already
+     * held is compared by identity, since released objects of one class may be equal.
+     */
     public synchronized void releaseObject(Object o) {
-        if (o != null && free.size() < maximum && !free.contains(o)) {
-            free.addElement(o);
+        if (o == null || free.size() >= maximum) {
+            return;
         }
+        for (int i = 0; i < free.size(); i++) {
+            if (free.elementAt(i) == o) {
+                return;
+            }
+        }
+        free.addElement(o);
     }
 
     public synchronized void clear() {

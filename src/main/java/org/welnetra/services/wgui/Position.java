@@ -19,19 +19,12 @@ public class Position {
   }
 
   /**
-   * Two positions are equal when both coordinates are.
+   * Two positions are equal when both coordinates are. WDialog.setPosition compares with it, so
+   * an equal position signals no change.
    */
   public boolean equals(Object obj) {
     if (!(obj instanceof Position)) return false;
     Position p = (Position) obj;
     return x == p.x && y == p.y;
-  }
-
-  public int hashCode() {
-    return 31 * x + y;
-  }
-
-  public String toString() {
-    return getClass().getName() + "[x=" + x + ",y=" + y + "]";
   }
 }

@@ -830,7 +830,7 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void setStyle(String name, String value, String sessionId){
 	    // Every style name set is appended here, repeats included, so a name set three times is
-	    // listed three times. The list lasts until clearCashedStyles().
+	    // listed three times. The list lasts until clearCashedStyles() or release().
 	    if(styleCache == null){
 	        styleCache = new Hashtable(5, 1.0f);
 	    }
@@ -1972,6 +1972,7 @@ public abstract class WComponent implements Releasable{
 		setMask = 0;
 		changeMask = 0;
 		enabled = true;
+		hasEnabled = false;
 		visibilityArea = true;
 		visibility = true;
 		tabindex = null;
@@ -2009,6 +2010,8 @@ public abstract class WComponent implements Releasable{
 			onmouseclickTable.clear();
 		if(onmousedblclickTable != null)
 			onmousedblclickTable.clear();
+		if(styleCache != null)
+			styleCache.clear();
 		listenerList.removeAllListeners();
 		// Last step, after all local state is cleared, so the dispatcher drops its reference to
 		// this component.

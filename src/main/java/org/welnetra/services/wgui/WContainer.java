@@ -482,8 +482,8 @@ public class WContainer extends WComponent{
         model.insertRow(position, rowHeight, header);
         // 701: row inserted
         fireContainerModelEvent(701, position);
-        // Queued cells on the inserted row move down one row so they keep pointing at the same
-        // components.
+        // Queued cells at or after the inserted row move down one row so they keep pointing at the
+        // same components.
         movePositionsForRow(position, false);
     }	
     
@@ -510,13 +510,14 @@ public class WContainer extends WComponent{
 	
     public void removeRow(int position){
 		if(position >= model.getRows() || position < 0){
-			throw new IllegalArgumentException("Illegal column position "+position);
+			throw new IllegalArgumentException("Illegal row position "+position);
 		}
         
         model.removeRow(position);
         // 702: row removed
         fireContainerModelEvent(702, position);
-        // Queued cells on the removed row are dropped, since that row no longer exists.
+        // Queued cells on the removed row are dropped, since that row no longer exists; later
+        // rows move up one.
         movePositionsForRow(position, true);
     }
 	
@@ -528,7 +529,7 @@ public class WContainer extends WComponent{
         model.removeColumn(position);
         // 705: column removed
         fireContainerModelEvent(705, position);
-        // Queued cells on the removed column are dropped.
+        // Queued cells on the removed column are dropped; later columns move back one.
         movePositionsForColumn(position, true);
     }
     
@@ -743,17 +744,19 @@ public class WContainer extends WComponent{
 	}
 	
 	/**
-	 * Only entries on exactly this row are changed. They are dropped when the row is removed, or
-	 * moved down one row when a row is inserted there. Entries on other rows keep their indexes.
+	 * When a row is inserted, entries at or after it move down one row. When it is removed,
+	 * entries on it are dropped and entries after it move up one row.
 	 */
 	protected void movePositionsForRow(int row, boolean isRemoved){
 		for( int i = 0; i<addedPositions.length; i++){
 			if(addedPositions[i] != null){
-				if(addedPositions[i].x == row){
-					if(isRemoved){
+				if(addedPositions[i].x >= row){
+					if(!isRemoved){
+						addedPositions[i].x++;
+					}else if(addedPositions[i].x == row){
 						addedPositions[i] = null;
 					}else{
-						addedPositions[i].x++;
+						addedPositions[i].x--;
 					}
 				}
 			}
@@ -761,11 +764,13 @@ public class WContainer extends WComponent{
 		
 		for( int i = 0; i<removedPositions.length; i++){
 			if(removedPositions[i] != null){
-				if(removedPositions[i].x == row){
-					if(isRemoved){
+				if(removedPositions[i].x >= row){
+					if(!isRemoved){
+						removedPositions[i].x++;
+					}else if(removedPositions[i].x == row){
 						removedPositions[i] = null;
 					}else{
-						removedPositions[i].x++;
+						removedPositions[i].x--;
 					}
 				}
 			}
@@ -778,11 +783,13 @@ public class WContainer extends WComponent{
 	protected void movePositionsForColumn(int column, boolean isRemoved){
 		for( int i = 0; i<addedPositions.length; i++){
 			if(addedPositions[i] != null){
-				if(addedPositions[i].y == column){
-					if(isRemoved){
+				if(addedPositions[i].y >= column){
+					if(!isRemoved){
+						addedPositions[i].y++;
+					}else if(addedPositions[i].y == column){
 						addedPositions[i] = null;
 					}else{
-						addedPositions[i].y++;
+						addedPositions[i].y--;
 					}
 				}
 			}
@@ -790,11 +797,13 @@ public class WContainer extends WComponent{
 		
 		for( int i = 0; i<removedPositions.length; i++){
 			if(removedPositions[i] != null){
-				if(removedPositions[i].y == column){
-					if(isRemoved){
+				if(removedPositions[i].y >= column){
+					if(!isRemoved){
+						removedPositions[i].y++;
+					}else if(removedPositions[i].y == column){
 						removedPositions[i] = null;
 					}else{
-						removedPositions[i].y++;
+						removedPositions[i].y--;
 					}
 				}
 			}

@@ -756,8 +756,7 @@ public abstract class WInput extends WResource {
     }
 
     /**
-     * Clears state so the instance can be reused. The tables are emptied but kept. readonlyTable,
-     * autocomplete, validator and the event flags are left as they are.
+     * Clears state so the instance can be reused. The tables are emptied but kept.
      */
     public void release() {
         super.release();
@@ -767,6 +766,11 @@ public abstract class WInput extends WResource {
             readonlyTable.clear();
         }
         name = null;
+        autocomplete = null;
+        validator = null;
+        autoUpdate = false;
+        hasonchangeEvent = false;
+        hasonselectionchangedEvent = false;
         value = null;
         if (valueTable != null) {
             valueTable.clear();

@@ -214,6 +214,7 @@ public abstract class WSelect extends WInput {
 	public void release() {
 		super.release();
 		selected = false;
+		hasSelected = false;
 		text = null;
 		if (selectedTable != null) {
 			selectedTable.clear();

@@ -928,6 +928,7 @@ public class LWButton extends WButton {
 	public void release() {
 		super.release();
 		selected = false;
+		autoUpdate = false;
 		selectedPressedImage = null;
 		selectedRolloverImage = null;
 		selectedDisabledImage = null;

@@ -23,6 +23,7 @@ import org.welnetra.services.wgui.WComponentsRegistry;
 import org.welnetra.services.wgui.WForm;
 import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WList;
+import org.welnetra.services.wgui.WOption;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.event.ActionEvent;
@@ -501,7 +502,8 @@ public class RequestProcessorServlet extends HttpServlet {
 	        	WResource element = wInputs[i];
 	        	if (element != null) {
 		        	try {
-						// A WList is given all submitted values.
+						// A WList's selection becomes the submitted values. Browsers send only the
+						// selected options, so the session's options are deselected first.
 						if (element instanceof WList) {
 							WList wli = (WList) element;
 							String iName = ((WInput)wli).getName();
@@ -511,6 +513,7 @@ public class RequestProcessorServlet extends HttpServlet {
 								iName = "_" + ((WComponent)element).getComponentId();
 							}
 							Object[] value = request.getParameterValues(iName);
+							wli.setSelection(new WOption[0], sessionId);
 							wli.setValue(value, sessionId);
 						} else if (element instanceof WInput) {
 							WInput win = (WInput) element;

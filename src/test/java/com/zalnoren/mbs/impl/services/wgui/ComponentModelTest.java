@@ -76,6 +76,22 @@ public class ComponentModelTest {
         assertEquals(Arrays.asList(new String[] {"rowInserted 701", "columnInserted 704", "columnInserted 704",
             "componentAdded 601", "rowInserted 701", "rowRemoved 702"}), log);
 
+        // queued cells after an inserted or removed row or column move with it
+        WContainer grid = new WContainer(5);
+        for (int i = 0; i < 3; i++) {
+            grid.insertRow(i, new Measure(1));
+        }
+        grid.insertColumn(0, new Measure(1));
+        WLabel label = new WLabel(6);
+        grid.addComponent(label, 2, 0);
+        grid.insertRow(1, new Measure(1));
+        assertSame(label, grid.getModel().getComponent(3, 0));
+        grid.addComponent(new WLabel(7), 2, 0);
+        grid.removeRow(0);
+        grid.insertColumn(0, new Measure(1));
+        Position[] added = WComponentWrapper.getAddedComponentsPositions(grid);
+        assertEquals("2,1 1,1", added[0].x + "," + added[0].y + " " + added[1].x + "," + added[1].y);
+
         outer.scrollToCell(new int[] {0, 1});
         WComponentWrapper.resetComponent(outer);
         outer.scrollToCell(new int[] {0, 1});

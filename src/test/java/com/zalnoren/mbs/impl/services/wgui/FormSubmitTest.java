@@ -139,8 +139,11 @@ public class FormSubmitTest {
             public void formReset(ActionEvent e) {
             }
         });
-        assertTrue(h.request("/wgui?cId=1&eId=104", "age=7").startsWith("200 other|"));
+        assertTrue(h.request("/wgui?cId=1&eId=104", "age=7&colors=green").startsWith("200 other|"));
         assertEquals("7", age.getValue(sid));
+        // the submitted options become the list's whole selection
+        assertFalse(red.isSelected(sid) || blue.isSelected(sid));
+        assertTrue(green.isSelected(sid));
         assertEquals(null, form.getInputValue("note"));
     }
 

@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.welnetra.services.wgui.Measure;
 import org.welnetra.services.wgui.WButton;
+import org.welnetra.services.wgui.WCheckBox;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WContainer;
 import org.welnetra.services.wgui.WForm;
@@ -28,6 +29,8 @@ import org.welnetra.services.wgui.WTextField;
 import org.welnetra.services.wgui.event.MouseEvent;
 import org.welnetra.services.wgui.event.WEventsPool;
 import org.welnetra.services.wgui.event.WebEvent;
+import org.welnetra.services.wgui.lw.LWButton;
+import org.welnetra.services.wgui.validator.IntegerMinMaxValidator;
 
 /** Jobs 2 and 12: the "wgui.pools" configuration, the component and event pools. */
 public class PoolsTest {
@@ -62,6 +65,26 @@ public class PoolsTest {
         assertNull(list.getOnmouseclick());
         assertNull(list.getOnmousedblclick("s"));
         assertNull(list.getStyleNames("s"));
+        assertNull(list.getCashedStyleNames("s"));
+
+        WTextField field = (WTextField) reuse(FIELD, null);
+        field.setValidator(new IntegerMinMaxValidator(0, 150));
+        field.setAutoUpdate(true);
+        field.setAutocomplete("off");
+        field.setOnChangeEvent(true);
+        field.setOnSelectionChangedEvent(true);
+        field.setEnabled(false);
+        field = (WTextField) reuse(null, field);
+        field.setValue("420", "s");
+        assertFalse(field.isAutoUpdate() || field.hasOnChangeEvent()
+                || field.hasOnSelectionChangedEvent() || field.checkEnabled());
+        assertNull(field.getAutocomplete());
+        WCheckBox box = (WCheckBox) reuse("org.welnetra.services.wgui.WCheckBox", null);
+        box.setSelected(true);
+        assertFalse(((WCheckBox) reuse(null, box)).checkSelected());
+        LWButton lw = (LWButton) reuse("org.welnetra.services.wgui.lw.LWButton", null);
+        lw.setAutoUpdate(true);
+        assertFalse(((LWButton) reuse(null, lw)).isAutoUpdate());
 
         WOption option = (WOption) reuse("org.welnetra.services.wgui.WOption", null);
         option.setText("t");
@@ -140,11 +163,14 @@ public class PoolsTest {
 
         pool.releaseWComponent(null);
         WTextField field = (WTextField) pool.getWComponent(FIELD, 3, "c");
+        WTextField other = (WTextField) pool.getWComponent(FIELD, 7, null);
         field.setValue("old");
         field.setValue("mine", "s1");
+        pool.releaseWComponent(other);
         pool.releaseWComponent(field);
         WTextField reused = (WTextField) pool.getWComponent(FIELD, 4, "d");
         assertSame(field, reused);
+        assertSame(other, pool.getWComponent(FIELD, 8, null));
         assertEquals(4, reused.getComponentId());
         assertEquals("d", reused.getInstanceId());
         assertNull(reused.getValue());
