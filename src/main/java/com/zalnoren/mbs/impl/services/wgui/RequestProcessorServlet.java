@@ -169,6 +169,10 @@ public class RequestProcessorServlet extends HttpServlet {
 										// the same cId, eId and iId parameters.
 										forwardView = forwardView + "?" + request.getQueryString(); 
 									}
+									// the submit event is done with; a pooled one goes back to the pool
+									if (WComponentsActivator.hasEventsPool) {
+										WEventsPool.getInstance().releaseWebEvent(e);
+									}
 									e = generateEvent(cmp, 102, inputValue);
 									e.setHttpServletRequest(request);
 									wForm.dispatchEvent(e);
@@ -233,8 +237,12 @@ public class RequestProcessorServlet extends HttpServlet {
 					WComponentsActivator.log.error(cmp, FRONT_CONTROLLER_HEADER, 9,
 						t.getMessage(), t);
 					try {
-						// If pool retrieval itself throws, e keeps its previous value, which may
-						// be a non-error event or null, and the cast below would then fail.
+						// The event the listener failed on goes back to the pool first. If pool
+						// retrieval itself throws, e keeps its previous value, which may be a
+						// non-error event or null, and the cast below would then fail.
+						if (e != null && WComponentsActivator.hasEventsPool) {
+							WEventsPool.getInstance().releaseWebEvent(e);
+						}
 						e = generateEvent(cmp, 800, null);
 					} catch (Exception ex) {
 						// NOTE - should never happen, as it is valid error event type

@@ -64,7 +64,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         return ret.elements();
     }
 
-    public Vector getComponents() {
+    public synchronized Vector getComponents() {
         Vector ret = new Vector(WComponentsActivator.expectedComponentsSize);
         
         if (components != null) {
@@ -128,7 +128,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
     /**
      * @see org.welnetra.services.wgui.WComponentsRegistry#findFirst(int, boolean)
      */
-    public WComponent findFirst(int componentId, boolean lazyInit) {
+    public synchronized WComponent findFirst(int componentId, boolean lazyInit) {
         if (WComponentsActivator.log.isDebugOn(3)) {
             WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, 3, "Searching for the first component with id : "+componentId+" with lazy init "+lazyInit);
         }
@@ -264,7 +264,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
     /**
      * @see org.welnetra.services.wgui.WComponentsRegistry#removeById(int)
      */
-    public void removeById(int componentId) {
+    public synchronized void removeById(int componentId) {
         if (components == null) {
             return;
         }
@@ -312,9 +312,13 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
      * @see org.welnetra.services.wgui.WComponentsRegistry#dispose()
      */
     public void dispose() {
-        if (components != null) {
-            components.removeAll();
-            components = null;
+        // only the component table is disposed under the lock: invalidating a session below calls
+        // valueUnbound, which an expiring session's own thread may already be waiting in
+        synchronized (this) {
+            if (components != null) {
+                components.removeAll();
+                components = null;
+            }
         }
         if (sessions != null) {
             Object element;
@@ -391,7 +395,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         }
     }
 
-    public void valueBound(HttpSessionBindingEvent event) {
+    public synchronized void valueBound(HttpSessionBindingEvent event) {
         HttpSession session = event.getSession();
         if (sessions == null) {
             sessions = new Hashtable(WComponentsActivator.sessionsSize, 1);
@@ -399,7 +403,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         sessions.put(session.getId(), session);
     }
 
-    public void valueUnbound(HttpSessionBindingEvent event) {
+    public synchronized void valueUnbound(HttpSessionBindingEvent event) {
         HttpSession session = event.getSession();
         String sessionId = session.getId();
         if (sessions != null) {
@@ -468,6 +472,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
             unregisterServlets();
             this.httpService = null;
         }
+        WComponentsActivator.bc.ungetService(ref);
     }
 
     private void registerServlets() {

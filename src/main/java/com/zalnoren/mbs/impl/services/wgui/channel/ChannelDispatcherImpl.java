@@ -78,15 +78,13 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             chManager = (ChannelsManager) service;
         } else if (service instanceof ChannelWriter) {
             // Writers are keyed by their "wgui_browser_type" service property, which must be an
-            // Integer. A writer with a property of any other type is logged and not stored, but it
-            // is still returned so the tracker keeps tracking it.
+            // Integer. A writer without the property or with one of any other type is logged and
+            // not stored, but it is still returned so the tracker keeps tracking it.
             Object writterIdObj = ref.getProperty("wgui_browser_type");
             int writterId;
             try {
-                // If the property is missing, writterIdObj is null, and unboxing then throws a
-                // NullPointerException rather than the ClassCastException caught here.
                 writterId = ((Integer) writterIdObj).intValue();
-            } catch (ClassCastException e) {
+            } catch (RuntimeException e) {
                 WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, 6, e.getMessage(), e);
                 return(service);
             }
@@ -103,11 +101,14 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
 
     public void modifiedService(ServiceReference ref, Object service) {
         // A property change is handled as a fresh add, so a writer whose id changes is stored
-        // under the new id, but its entry under the old id is not removed.
+        // under the new id, but its entry under the old id is not removed. The service got again
+        // by the add is released once, so that it is held only once.
         addingService(ref);
+        WComponentsActivator.bc.ungetService(ref);
     }
 
     public void removedService(ServiceReference ref, Object service) {
+        WComponentsActivator.bc.ungetService(ref);
         // A removed ChannelsManager or ResourceProvider clears the single reference, even if
         // another instance of the same service is still tracked.
         if (service instanceof ChannelsManager) {
@@ -120,7 +121,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             int writterId;
             try {
                 writterId = ((Integer) writterIdObj).intValue();
-            } catch (ClassCastException e) {
+            } catch (RuntimeException e) {
                 WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, 6, e.getMessage(), e);
                 return;
             }
@@ -130,7 +131,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
         }
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         if (channelWriters != null) {
             channelWriters.removeAll();
             channelWriters = null;
