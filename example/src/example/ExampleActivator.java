@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.osgi.service.http.HttpService;
 import org.welnetra.services.webfw.channel.ChannelsManager;
 import org.welnetra.services.wgui.WCheckBox;
@@ -127,9 +128,6 @@ public class ExampleActivator extends WGUIActivator {
     }
 
     public void internalStop(BundleContext bc) throws Exception {
-        if (http != null) {
-            http.unregister(VIEW);
-        }
     }
 
     protected String getAdditionalServicesFilter() {
@@ -146,6 +144,14 @@ public class ExampleActivator extends WGUIActivator {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    /** The view goes with the HttpService, before the tracker releases it. */
+    protected void handleRemovedService(ServiceReference ref, Object service) {
+        if (service == http) {
+            http.unregister(VIEW);
+            http = null;
         }
     }
 

@@ -26,9 +26,8 @@ public class Dimension {
    * Sets size to correspond to the size of the provided object.
    */
   public Dimension(Dimension d) {
-    // The Measure objects are shared with d, not copied, so add() on either Dimension changes
-    // both.
-    this(d.width, d.height);
+    // The Measure objects are copied, so add() on either Dimension leaves the other unchanged.
+    this(new Measure(d.width.value, d.width.unit), new Measure(d.height.value, d.height.unit));
   }
 
   

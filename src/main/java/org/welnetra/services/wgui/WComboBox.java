@@ -506,7 +506,9 @@ public class WComboBox extends WInput {
 	 */
 	public void setValue(String value, String sessionId) throws ValidationException {
 		super.setValue0(value, sessionId);
-		selectOption(value, sessionId);
+		if (value != null) {
+			selectOption(value, sessionId);
+		}
 	}
 
 	public void setValue(Object value, String sessionId) throws ValidationException {

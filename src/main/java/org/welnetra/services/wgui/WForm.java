@@ -117,10 +117,13 @@ public class WForm extends WComponent {
          throw new IllegalArgumentException("Cannot add null child");
       }
       
-      // Only a repeat add to this same form is refused. A resource parented by another form is
-      // taken over without being removed from that form's array.
+      // Only a repeat add to this same form is refused. An input parented by another form is
+      // removed from that form first.
       if ((input.parent != null) && (input.parent == this)) {
          throw new IllegalArgumentException("Cannot add component which is already added to this component");
+      }
+      if ((input.parent instanceof WForm) && (input instanceof WInput)) {
+         ((WForm)input.parent).removeInput((WInput)input);
       }
       
       // The array doubles when it is full: 5 slots become 10, then 20. Since inputCount equals

@@ -211,7 +211,9 @@ public class WList extends WComboBox {
 
 	public void setValue(String value, String sessionId) throws ValidationException {
 		super.setValue0(value, sessionId);
-		selectOption(value, sessionId);
+		if(value != null) {
+			selectOption(value, sessionId);
+		}
 	}
 
 	/**

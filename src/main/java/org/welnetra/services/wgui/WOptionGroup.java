@@ -187,10 +187,13 @@ public class WOptionGroup extends WInput {
     if (index > optionCount || index < -1) {
       throw new IllegalArgumentException("Illegal position: " + index);
     }
-    // Rejects only a re-add to this same group; a child that still belongs to another group passes
-    // and is re-parented below without being removed from that group.
+    // Rejects only a re-add to this same group; a child that still belongs to another group is
+    // removed from that group and re-parented below.
     if (option.parent != null && option.parent == this) {
       throw new IllegalArgumentException("Cannot add component which is already added to this component");
+    }
+    if (option.parent instanceof WOptionGroup) {
+      ((WOptionGroup) option.parent).removeInput(option);
     }
 
     // Grows by doubling when full, e.g. 8 slots become 16. Only optionCount slots hold children;

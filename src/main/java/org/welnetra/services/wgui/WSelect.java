@@ -176,8 +176,8 @@ public abstract class WSelect extends WInput {
 			assertChannel(TEXT_BIT_MASK, sessionId);
 		}
 		else {
-			// A null text throws here once the table exists; a null text in a newly created table
-			// is stored without complaint.
+			// A null text throws NullPointerException, here and in the put above, as a Hashtable
+			// holds no null; removeText clears the session text.
 			if (!text.equals(textTable.get(sessionId))) {
 				textTable.put(sessionId, text);
 				assertChannel(TEXT_BIT_MASK, sessionId);

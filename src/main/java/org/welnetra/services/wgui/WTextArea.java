@@ -844,8 +844,9 @@ public class WTextArea extends WInput {
      */
     public String getOnselect(String sessionId) {
     	// This uses the object-valued getProperty overload on a Hashtable, so the result is cast
-    	// back to String.
-    	return (String) getProperty(sessionId, onselectTable);
+    	// back to String; the default applies when the session has none.
+    	String sessionOnselect = (String) getProperty(sessionId, onselectTable);
+    	return (sessionOnselect == null) ? onselect : sessionOnselect;
     }
 
     /**

@@ -462,7 +462,8 @@ public class WTextField extends WInput {
      * @see #listenerList
      */
 	public String getOnselect(String sessionId) {
-		return (String) getProperty(sessionId, onselectTable);
+		String sessionOnselect = (String) getProperty(sessionId, onselectTable);
+		return (sessionOnselect == null) ? onselect : sessionOnselect;
 	}
 
     /**

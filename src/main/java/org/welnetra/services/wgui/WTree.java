@@ -199,7 +199,7 @@ public class WTree extends WComponent {
 		sb.append("  {childs: ")
  		  .append("<br>\n");
 		for (int i=0; i<treeNodes.size(); i++) {
-			sb.append(treeNodes.elementAt(i).toString());
+			sb.append(treeNodes.elementAt(i));
 		}
 		sb.append("  }<br>\n");
 		return sb.toString();

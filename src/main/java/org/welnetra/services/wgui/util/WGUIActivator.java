@@ -112,6 +112,7 @@ public abstract class WGUIActivator implements BundleActivator, ServiceTrackerCu
     } else {
       handleRemovedService(ref, service);
     }
+    bc.ungetService(ref);
   }
 
   /**

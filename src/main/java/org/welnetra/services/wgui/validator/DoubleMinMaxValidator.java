@@ -48,8 +48,8 @@ public class DoubleMinMaxValidator implements Validator {
       throw new ValidationException("The input value is null! ");
     double value;
     try{
-      // Double.valueOf also accepts "NaN" and "Infinity"; NaN fails neither range comparison, so
-      // it passes validation.
+      // Double.valueOf also accepts "NaN" and "Infinity"; NaN fails both range comparisons, so it
+      // is rejected on its own below.
       value = Double.valueOf(input.toString()).doubleValue();
     } catch (NumberFormatException nfe){
       throw new ValidationException("The input value is not valid! " +
@@ -58,7 +58,7 @@ public class DoubleMinMaxValidator implements Validator {
 
     // A range with min above max rejects every input, so the two setters must leave min no greater
     // than max.
-    if ((min > max) || (value < min) || (value > max)){
+    if ((min > max) || (value < min) || (value > max) || Double.isNaN(value)){
       throw new ValidationException("The input value is not valid! " + 
               input.toString());
     }

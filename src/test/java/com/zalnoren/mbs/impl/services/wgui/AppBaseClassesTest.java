@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -92,7 +95,15 @@ public class AppBaseClassesTest {
         assertEquals(101, built[0]);
 
         assertEquals("/next", ((Handler) handler).handle(new PageRequestBean(), context("good")));
-        assertEquals("/error", ((Handler) handler).handle(new PageRequestBean(), context("bad")));
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            assertEquals("/error", ((Handler) handler).handle(new PageRequestBean(), context("bad")));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("java.lang.IllegalStateException"));
     }
 
     private static Object callGetInstance(DefaultAppConfig config, String name) throws Exception {

@@ -107,6 +107,9 @@ public class ComponentModelTest {
         dialog.setSize(new Dimension(new Measure(10), new Measure(20)));
         dialog.setPosition(new Position(3, 4));
         assertEquals(0, dialog.getChangeMask());
+        Dimension copy = new Dimension(dialog.getSize());
+        copy.add(1, 1);
+        assertEquals(10, dialog.getSize().width.value);
         dialog.popup();
         dialog.close("s1");
         assertTrue(dialog.isOpened());
@@ -130,6 +133,8 @@ public class ComponentModelTest {
         WTextField field = new WTextField(5);
         field.setMaxLength(8, "s1");
         assertEquals(8, field.getMaxLength("s1"));
+        field.setOnselect("sel");
+        assertEquals("sel", field.getOnselect("s1"));
         field.requestFocus();
         assertTrue(field.checkFocused());
         assertFalse(field.checkFocused("s1"));
@@ -155,6 +160,8 @@ public class ComponentModelTest {
         assertSame(group, combo.getSelection("s1"));
         assertFalse(a.isSelected("s1"));
         assertNull(combo.getSelection("s2"));
+        combo.setValue((String) null, "s1");
+        assertNull(combo.getValue("s1"));
 
         WList list = new WList(6);
         list.setMultipleSelection(true);
