@@ -43,12 +43,21 @@ public class PoolsTest {
     public FrameworkHelper h = new FrameworkHelper();
     @After
     public void tearDown() throws Exception {
-        Hashtable props = new Hashtable();
-        props.put("WEB_EVENTS_POOL", Boolean.FALSE);
+        configureEventsPool(new Hashtable(), false);
+    }
+
+    /**
+     * Gives the "wgui.pools" configuration with the events pool on or off, and waits until all of it
+     * applies: the groups size, 4 with the pool on and the default 3 with it off, is set last.
+     */
+    private void configureEventsPool(Hashtable props, boolean on) throws Exception {
+        final int groups = on ? 4 : 3;
+        props.put("WEB_EVENTS_POOL", Boolean.valueOf(on));
+        props.put("WEB_COMPONENTS_EXPECTED_GROUPS_SIZE", new Integer(groups));
         h.configure("wgui.pools", props);
         FrameworkHelper.await(new Callable() {
             public Object call() {
-                return Boolean.valueOf(!WComponentsActivator.hasEventsPool);
+                return Boolean.valueOf(WComponentsActivator.expectedGroupsSize == groups);
             }
         });
     }
@@ -124,14 +133,7 @@ public class PoolsTest {
 
     @Test
     public void pooledEventsOfASubmitAndOfAFailingListenerGoBackToThePool() throws Exception {
-        Hashtable props = new Hashtable();
-        props.put("WEB_EVENTS_POOL", Boolean.TRUE);
-        h.configure("wgui.pools", props);
-        FrameworkHelper.await(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(WComponentsActivator.hasEventsPool);
-            }
-        });
+        configureEventsPool(new Hashtable(), true);
         h.registerViews(new String[] {"/view"});
         h.get("/view?empty=/view");
         WForm form = new WForm(1);
@@ -173,17 +175,11 @@ public class PoolsTest {
         assertSame(first, pool.getWComponent(LABEL, 2, "b"));
 
         Hashtable props = new Hashtable();
-        props.put("WEB_EVENTS_POOL", Boolean.TRUE);
         props.put("WEB_EVENTS_POOL_SIZE", new Integer(20));
         props.put("WEB_COMPONENTS_POOL", new String[] {FIELD + ", 5", LABEL + ",4"});
         props.put("WEB_COMPONENTS_SESSION_SIZE", new Integer(11));
         props.put("WEB_COMPONENTS_EXPECTED_COMPONENTS_SIZE", new Integer(50));
-        h.configure("wgui.pools", props);
-        FrameworkHelper.await(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(WComponentsActivator.hasEventsPool);
-            }
-        });
+        configureEventsPool(props, true);
         assertEquals(20, WEventsPool.getInstance().getSize());
         assertEquals(11, WComponentsActivator.sessionsSize);
         assertEquals(50, WComponentsActivator.expectedComponentsSize);
