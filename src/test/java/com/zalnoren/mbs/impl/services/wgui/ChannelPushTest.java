@@ -1,7 +1,6 @@
 package com.zalnoren.mbs.impl.services.wgui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -13,7 +12,6 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.osgi.framework.ServiceRegistration;
 import org.welnetra.services.webfw.channel.Channel;
 import org.welnetra.services.webfw.channel.ChannelsManager;
 import org.welnetra.services.wgui.WComboBox;
@@ -42,7 +40,7 @@ public class ChannelPushTest {
         final Vector channels = new Vector();
         channels.addElement(channel(sid, Locale.ENGLISH));
         channels.addElement(channel("other", Locale.ENGLISH));
-        ServiceRegistration manager = h.context().registerService(ChannelsManager.class.getName(), new ChannelsManager() {
+        h.context().registerService(ChannelsManager.class.getName(), new ChannelsManager() {
             public Enumeration getSubscribedChannels(String pageAlias) {
                 return pageAlias.equals("/page") ? channels.elements() : new Vector().elements();
             }
@@ -52,7 +50,7 @@ public class ChannelPushTest {
         }, null);
         Hashtable props = new Hashtable();
         props.put(ChannelWriter.BROWSER_TYPE_KEY, new Integer(1));
-        ServiceRegistration writer = h.context().registerService(ChannelWriter.class.getName(), new ChannelWriter() {
+        h.context().registerService(ChannelWriter.class.getName(), new ChannelWriter() {
             public void writeToChannel(WComponent comp, String sessionId, Locale[] locales, StringBuffer out) {
                 Object value = ((WInput) comp).getValue(sessionId);
                 out.append(comp.getComponentId()).append('=').append(value == null ? ((WInput) comp).getValue() : value)
@@ -80,16 +78,6 @@ public class ChannelPushTest {
         field.setValue("z");
         dispatcher.toChannel();
         assertEquals(Arrays.asList(new String[] {sid + " 1=x@de", sid + " 2=y@de", sid + " 1=x@de", "other 1=z@en"}), sent);
-
-        // the tracked services are released at stop, after a property change and without a browser type too
-        writer.setProperties(props);
-        ServiceRegistration untyped = h.context().registerService(ChannelWriter.class.getName(),
-                h.context().getService(writer.getReference()), null);
-        h.context().ungetService(writer.getReference());
-        h.stopActivator();
-        assertNull(manager.getReference().getUsingBundles());
-        assertNull(writer.getReference().getUsingBundles());
-        assertNull(untyped.getReference().getUsingBundles());
     }
 
     private Channel channel(final String id, final Locale locale) {

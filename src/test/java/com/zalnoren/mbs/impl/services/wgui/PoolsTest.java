@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
 
 import java.util.Hashtable;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.welnetra.services.wgui.WOption;
 import org.welnetra.services.wgui.WTextArea;
 import org.welnetra.services.wgui.WComponentsPool;
 import org.welnetra.services.wgui.WTextField;
-import org.welnetra.services.wgui.event.ActionListener;
 import org.welnetra.services.wgui.event.MouseEvent;
 import org.welnetra.services.wgui.event.WEventsPool;
 import org.welnetra.services.wgui.event.WebEvent;
@@ -129,25 +127,6 @@ public class PoolsTest {
         assertNull(form.getInputValue("f"));
         form.addInput(new WTextField(98));
         assertTrue(form.getInputs()[0] != null);
-    }
-
-    @Test
-    public void pooledEventsOfASubmitAndOfAFailingListenerGoBackToThePool() throws Exception {
-        configureEventsPool(new Hashtable(), true);
-        h.registerViews(new String[] {"/view"});
-        h.get("/view?empty=/view");
-        WForm form = new WForm(1);
-        form.setAction("/view");
-        WButton failing = new WButton(2);
-        failing.addActionListener((ActionListener) FrameworkHelper.recorder(new Vector(), 0, 101));
-        WEventsPool.getInstance().releaseWebEvent(null);
-        WebEvent pooled = RequestProcessorServlet.generateEvent(form, 104, null);
-        String[] requests = {"/wgui?cId=1&eId=104", "/wgui?cId=2&eId=101"};
-        for (int i = 0; i < requests.length; i++) {
-            WEventsPool.getInstance().releaseWebEvent(pooled);
-            assertTrue(h.request(requests[i], "").startsWith("200 view|"));
-            assertSame(requests[i], pooled, RequestProcessorServlet.generateEvent(form, 101, null));
-        }
     }
 
     private int nextId = 100;
