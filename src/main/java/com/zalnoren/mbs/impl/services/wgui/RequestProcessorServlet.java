@@ -38,6 +38,7 @@ import org.welnetra.services.wgui.event.SelectionChangedEvent;
 import org.welnetra.services.wgui.event.WEventsPool;
 import org.welnetra.services.wgui.event.WebEvent;
 import org.welnetra.services.wgui.event.WindowEvent;
+import org.welnetra.services.wgui.log.WComponentsLog;
 import org.welnetra.services.wgui.lw.LWButton;
 import org.welnetra.services.wgui.lw.LWCheckBox;
 import org.welnetra.services.wgui.lw.LWRadio;
@@ -68,7 +69,7 @@ public class RequestProcessorServlet extends HttpServlet {
 	 */
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-		boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+		boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
 		if (isSystemTimeInfo) {
 			WComponentsActivator.log.timeStamp("Request: " + request.getRequestURI(), true);
 		}
@@ -115,10 +116,10 @@ public class RequestProcessorServlet extends HttpServlet {
 			cmp = registry.find(componentId, null);
 		}
 		
-		if (WComponentsActivator.log.isDebugOn(9, cmp)) {
+		if (WComponentsActivator.log.isDebugOn(WComponentsLog.FRONT_CONTROLLER_LEVEL, cmp)) {
 			String reqURI = request.getRequestURI().trim();
 			String params = request.getQueryString();
-			WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, 9,
+			WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
 					"Request from " + reqURI + "?" + params + "\ncId " + cmpId + ", iId " + instanceId + ", eId " + eventId);
 		}
 
@@ -234,7 +235,7 @@ public class RequestProcessorServlet extends HttpServlet {
 						pool.releaseWebEvent(e);
 					}
 				} catch (Throwable t) {
-					WComponentsActivator.log.error(cmp, FRONT_CONTROLLER_HEADER, 9,
+					WComponentsActivator.log.error(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
 						t.getMessage(), t);
 					try {
 						// The event the listener failed on goes back to the pool first. If pool
@@ -265,8 +266,8 @@ public class RequestProcessorServlet extends HttpServlet {
 				}
 			}
 		} else {
-			if (WComponentsActivator.log.isDebugOn(9, cmp)) {
-				WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, 9,
+			if (WComponentsActivator.log.isDebugOn(WComponentsLog.FRONT_CONTROLLER_LEVEL, cmp)) {
+				WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
 						"No web event available to fire.");
 			}
 		}
@@ -281,8 +282,8 @@ public class RequestProcessorServlet extends HttpServlet {
 			throw new ServletException("Unable to find forward view");
 		}
 
-		if (WComponentsActivator.log.isDebugOn(9, cmp)) {
-			WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, 9, forwardView);
+		if (WComponentsActivator.log.isDebugOn(WComponentsLog.FRONT_CONTROLLER_LEVEL, cmp)) {
+			WComponentsActivator.log.debug(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL, forwardView);
 		}
 		
 		if (forwardView.startsWith("/")) {
@@ -578,7 +579,7 @@ public class RequestProcessorServlet extends HttpServlet {
 							}
 						}
 		        	} catch (ValidationException ve) {
-		        		WComponentsActivator.log.error(form, FRONT_CONTROLLER_HEADER, 9,
+		        		WComponentsActivator.log.error(form, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
 		        				ve.getMessage(), ve);
 		        	}
 	        	}

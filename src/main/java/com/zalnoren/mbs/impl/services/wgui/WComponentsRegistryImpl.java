@@ -18,6 +18,7 @@ import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.event.LazyInitListener;
+import org.welnetra.services.wgui.log.WComponentsLog;
 import org.welnetra.services.wgui.lw.LWRadio;
 import org.welnetra.services.wgui.util.WGUIUtilities;
 import org.osgi.framework.ServiceReference;
@@ -92,12 +93,12 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
      * @see org.welnetra.services.wgui.WComponentsRegistry#find(int, boolean)
      */
     public synchronized Enumeration find(int componentId, boolean lazyInit) {
-        if (WComponentsActivator.log.isDebugOn(3)) {
-            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, 3, "Searching for component with id : "+componentId+" with lazy init "+lazyInit);
+        if (WComponentsActivator.log.isDebugOn(WComponentsLog.REGISTRY_LEVEL)) {
+            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, "Searching for component with id : "+componentId+" with lazy init "+lazyInit);
         }
         Vector cmps = search(componentId);
         if (lazyInit && lazyInitListeners != null) {
-            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
             Enumeration listeners = lazyInitListeners.elements();
             while (listeners.hasMoreElements()) {
                 LazyInitListener l = (LazyInitListener) listeners.nextElement();
@@ -129,8 +130,8 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
      * @see org.welnetra.services.wgui.WComponentsRegistry#findFirst(int, boolean)
      */
     public synchronized WComponent findFirst(int componentId, boolean lazyInit) {
-        if (WComponentsActivator.log.isDebugOn(3)) {
-            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, 3, "Searching for the first component with id : "+componentId+" with lazy init "+lazyInit);
+        if (WComponentsActivator.log.isDebugOn(WComponentsLog.REGISTRY_LEVEL)) {
+            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, "Searching for the first component with id : "+componentId+" with lazy init "+lazyInit);
         }
         WComponent cmp = null;
         if (components != null) {
@@ -144,7 +145,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         }
         
         if (lazyInit && lazyInitListeners != null) {
-            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
             Enumeration listeners = lazyInitListeners.elements();
             while (listeners.hasMoreElements()) {
                 LazyInitListener l = (LazyInitListener) listeners.nextElement();
@@ -173,8 +174,8 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
      * @see org.welnetra.services.wgui.WComponentsRegistry#find(int, String, boolean)
      */
     public synchronized WComponent find(int componentId, String instanceId, boolean lazyInit) {
-        if (WComponentsActivator.log.isDebugOn(3)) {
-            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, 3, "Searching for component with id : "+componentId+" and instance "+instanceId+" with lazy init "+lazyInit);
+        if (WComponentsActivator.log.isDebugOn(WComponentsLog.REGISTRY_LEVEL)) {
+            WComponentsActivator.log.debug(componentId, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, "Searching for component with id : "+componentId+" and instance "+instanceId+" with lazy init "+lazyInit);
         }
         WComponent cmp = null;
         if (components != null) {
@@ -204,7 +205,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         
         cmp = null;
         if (lazyInit && lazyInitListeners != null) {
-            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+            boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
             Enumeration listeners = lazyInitListeners.elements();
             while (listeners.hasMoreElements()) {
                 LazyInitListener l = (LazyInitListener) listeners.nextElement();
@@ -483,9 +484,9 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
             HttpContext ctx = WGUIHttpContext.getInstance();
             httpService.registerServlet("/wgui", new RequestProcessorServlet(), null , ctx);
         } catch (ServletException se) {
-            WComponentsActivator.log.error(null, REGISTRY_HEADER, 3, se.getMessage(), se);
+            WComponentsActivator.log.error(null, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, se.getMessage(), se);
         } catch (NamespaceException ne) {
-            WComponentsActivator.log.error(null, REGISTRY_HEADER, 3, ne.getMessage(), ne);
+            WComponentsActivator.log.error(null, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, ne.getMessage(), ne);
         }
     }
     

@@ -108,12 +108,12 @@ public class WComponentsActivator implements BundleActivator, ManagedService {
         mappings = new HashIntObjNS(22);
         mappings.put(0, "DEBUG_ALL");
         mappings.put(1, "PRINT_ON_CONSOLE");
-        mappings.put(2, "WGUI8_SYSTEM_TIMES");
-        mappings.put(3, "WGUI1_REGISTRY_LEVEL");
-        mappings.put(6, "WGUI2_DISPATCHER_LEVEL");
-        mappings.put(9, "WGUI3_FRONT_CONTROLLER_LEVEL");
-        mappings.put(12, "WGUI4_COMPONENT_LEVEL");
-        mappings.put(15, "WGUI5_RENDER_KIT_LEVEL");
+        mappings.put(WComponentsLog.SYSTEM_TIMES_LEVEL, "WGUI8_SYSTEM_TIMES");
+        mappings.put(WComponentsLog.REGISTRY_LEVEL, "WGUI1_REGISTRY_LEVEL");
+        mappings.put(WComponentsLog.DISPATCHER_LEVEL, "WGUI2_DISPATCHER_LEVEL");
+        mappings.put(WComponentsLog.FRONT_CONTROLLER_LEVEL, "WGUI3_FRONT_CONTROLLER_LEVEL");
+        mappings.put(WComponentsLog.COMPONENT_LEVEL, "WGUI4_COMPONENT_LEVEL");
+        mappings.put(WComponentsLog.RENDER_KIT_LEVEL, "WGUI5_RENDER_KIT_LEVEL");
 
         // The log is created and registered first because the trackers opened below may call back
         // into the registry and dispatcher at once, and those callbacks write to this log.

@@ -20,6 +20,7 @@ import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
 import org.welnetra.services.wgui.channel.ChannelDispatcher;
 import org.welnetra.services.wgui.channel.ChannelWriter;
+import org.welnetra.services.wgui.log.WComponentsLog;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTrackerCustomizer;
 
@@ -85,7 +86,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             try {
                 writterId = ((Integer) writterIdObj).intValue();
             } catch (RuntimeException e) {
-                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, 6, e.getMessage(), e);
+                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
                 return(service);
             }
             if (channelWriters == null) {
@@ -122,7 +123,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             try {
                 writterId = ((Integer) writterIdObj).intValue();
             } catch (RuntimeException e) {
-                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, 6, e.getMessage(), e);
+                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
                 return;
             }
             channelWriters.remove(writterId);
@@ -206,8 +207,8 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
         // If any collaborator is missing, the thread's queue is left in place and is not cleared,
         // so it is flushed on a later call.
         if (chManager == null || channelWriters == null || componentsQueue == null) {
-            if (WComponentsActivator.log.isDebugOn(6))
-                WComponentsActivator.log.debug(null, CHANNEL_DISPATCHER_HEADER, 6,
+            if (WComponentsActivator.log.isDebugOn(WComponentsLog.DISPATCHER_LEVEL))
+                WComponentsActivator.log.debug(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL,
                         "Unable to notify channels for sessionId: ");
             return;
         }
@@ -215,8 +216,8 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
         Thread current = Thread.currentThread();
         Vector components = (Vector) componentsQueue.get(current);
         if (components == null) {
-            if (WComponentsActivator.log.isDebugOn(6))
-                WComponentsActivator.log.debug(null, CHANNEL_DISPATCHER_HEADER, 6,
+            if (WComponentsActivator.log.isDebugOn(WComponentsLog.DISPATCHER_LEVEL))
+                WComponentsActivator.log.debug(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL,
                         "No need to notify channels for sessionId: ");
             return;
         }
@@ -231,7 +232,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
                     try {
                         chWrId = cmp.getChannelWriterId(pageAlias);
                     } catch (NoSuchElementException e) {
-                        WComponentsActivator.log.error(cmp, CHANNEL_DISPATCHER_HEADER, 6, e.getMessage(), e);
+                        WComponentsActivator.log.error(cmp, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
                         continue;
                     }
                     Object o = channelWriters.get(chWrId);
@@ -260,7 +261,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
                         if (locales == null) {
                             locales = channel.getLocales();
                         }
-                        boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+                        boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
                         if (isSystemTimeInfo) {
                             WComponentsActivator.log.timeStamp("Sending channel event for session id " + currentSessionId);
                         }
@@ -272,8 +273,8 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
                         try {
                             if (toChannel.length() > 0) {
                                 String channelMarkup = toChannel.toString();
-                                if (WComponentsActivator.log.isDebugOn(6))
-                                    WComponentsActivator.log.debug(cmp, CHANNEL_DISPATCHER_HEADER, 6,
+                                if (WComponentsActivator.log.isDebugOn(WComponentsLog.DISPATCHER_LEVEL))
+                                    WComponentsActivator.log.debug(cmp, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL,
                                         "Sending channel event: \n " + channelMarkup + "\n for session " + currentSessionId);
                                 channel.sendHTMLEvent(channelMarkup);
                                 if (isSystemTimeInfo) {
@@ -281,7 +282,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
                                 }
                             }
                         } catch (ChannelException ce) {
-                            WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, 6, ce.getMessage(), ce);
+                            WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, ce.getMessage(), ce);
 
                         }
                     }

@@ -344,8 +344,8 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
           + (currentTimeTmp - currentTime));
     }
 
-    // Level 2 is one of the predefined levels that updateMappings never configures.
-    logInfo(header, 2, message.toString());
+    // The system times level is one of the predefined levels that updateMappings never configures.
+    logInfo(header, SYSTEM_TIMES_LEVEL, message.toString());
     // Stored after logging so the next call measures from this stamp.
     currentTime = currentTimeTmp;
   }
