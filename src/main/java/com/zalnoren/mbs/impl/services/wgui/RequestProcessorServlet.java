@@ -135,7 +135,7 @@ public class RequestProcessorServlet extends HttpServlet {
 					if (!isApplicable(eventId, cmp, sessionID)) {
 						// Id 800 always maps to ErrorEvent, which makes the cast below valid. Its
 						// error view becomes the forward target.
-						e = generateEvent(cmp, 800, null);
+						e = generateEvent(cmp, WebEvent.ERROR_EVENT_ID, null);
 						IllegalEventException illegalStateEx = new IllegalEventException(cmp,
 								"This event " + eventId + " is not applicable for component " + cmpId +
 								" with instance " + instanceId + "!", eventId);
@@ -182,9 +182,10 @@ public class RequestProcessorServlet extends HttpServlet {
 										forwardView = actionEventForwardView;
 									}
 								}
-							} else if (eventId == 401 || eventId == 402 || eventId == 403) {
+							} else if (eventId == KeyEvent.KEY_TYPED_EVENT_ID || eventId == KeyEvent.KEY_PRESSED_EVENT_ID
+										|| eventId == KeyEvent.KEY_RELEASED_EVENT_ID) {
 								dispatchKeyEvent(cmp, (KeyEvent)e, request);
-							} else if (eventId == 300) {
+							} else if (eventId == WebEvent.CHANGE_EVENT_ID) {
 								if (cmp instanceof WInput) {
 									boolean autoupdate = ((WInput)cmp).isAutoUpdate();
 									if (autoupdate) {
@@ -212,10 +213,10 @@ public class RequestProcessorServlet extends HttpServlet {
 								// 901 and 902 change visibility before listeners run, so listeners
 								// see the new state. The change mask is reset so this change is
 								// not reported back to the client again.
-								if (e.getID() == 901) {
+								if (e.getID() == WindowEvent.WINDOW_OPENED_EVENT_ID) {
 	    							cmp.setVisible(true, sessionID);
 	    							WComponentWrapper.resetChangeMask(cmp, sessionID);
-	    						} else if (e.getID() == 902) {
+	    						} else if (e.getID() == WindowEvent.WINDOW_CLOSED_EVENT_ID) {
 	    							cmp.setVisible(false, sessionID);
 	    							WComponentWrapper.resetChangeMask(cmp, sessionID);
 	    						}
@@ -244,7 +245,7 @@ public class RequestProcessorServlet extends HttpServlet {
 						if (e != null && WComponentsActivator.hasEventsPool) {
 							WEventsPool.getInstance().releaseWebEvent(e);
 						}
-						e = generateEvent(cmp, 800, null);
+						e = generateEvent(cmp, WebEvent.ERROR_EVENT_ID, null);
 					} catch (Exception ex) {
 						// NOTE - should never happen, as it is valid error event type
 						ex.printStackTrace();
@@ -349,11 +350,11 @@ public class RequestProcessorServlet extends HttpServlet {
 		// the component is disabled
 		if (!isEnabled) {
 			 // but it is an event with id above 500 -> it's applicable 
-			if (eventId > 500) {
+			if (eventId > WebEvent.MOUSE_EVENT_ID) {
 				return true;
 			}
 			// but it is a focus event -> it's applicable 
-			else if(eventId > 200 && eventId < 300) {
+			else if(eventId > WebEvent.FOCUS_EVENT_ID && eventId < WebEvent.CHANGE_EVENT_ID) {
 				return true;
 			} else {
 				return false;
@@ -369,7 +370,7 @@ public class RequestProcessorServlet extends HttpServlet {
 		
 		// no visible nor changed client side visibility
 		if (!isVisible
-				&& (eventId != 901 && eventId != 902)) {
+				&& (eventId != WindowEvent.WINDOW_OPENED_EVENT_ID && eventId != WindowEvent.WINDOW_CLOSED_EVENT_ID)) {
 			return false;
 		}
 		
@@ -385,11 +386,11 @@ public class RequestProcessorServlet extends HttpServlet {
 			
 			if (isReadOnly) {
 				// but it is an event with id above 500 -> it's applicable 
-				if (eventId > 500) {
+				if (eventId > WebEvent.MOUSE_EVENT_ID) {
 					return true;
 				}
 				// but it is a focus event -> it's applicable 
-				else if(eventId > 200 && eventId < 300) {
+				else if(eventId > WebEvent.FOCUS_EVENT_ID && eventId < WebEvent.CHANGE_EVENT_ID) {
 					return true;
 				} else {
 					return false;
@@ -411,51 +412,51 @@ public class RequestProcessorServlet extends HttpServlet {
 			// 800-900 error, 701-799 container model, 601-699 component, 501-599 mouse, 401-499
 			// key, 350-400 selection, 300-349 change, 201-299 focus, 101-199 action. For example,
 			// 104 and 102 give ActionEvent, 800 gives ErrorEvent. Ids of 100 or below return null.
-			if (eventId > 900) {
+			if (eventId > WebEvent.WINDOW_EVENT_ID) {
 				e = pool.getWebEvent(WindowEvent.class.getName(), cmp, eventId);
-			} else if (eventId >= 800) {
+			} else if (eventId >= WebEvent.ERROR_EVENT_ID) {
 				e = pool.getWebEvent(ErrorEvent.class.getName(), cmp, eventId);
-			} else if (eventId > 700) {
+			} else if (eventId > WebEvent.CONTAINER_MODEL_EVENT_ID) {
 				e = pool.getWebEvent(ContainerModelEvent.class.getName(), cmp, eventId);
-			} else if (eventId > 600) {
+			} else if (eventId > WebEvent.COMPONENT_EVENT_ID) {
 				e = pool.getWebEvent(ComponentEvent.class.getName(), cmp, eventId);
-			} else if (eventId > 500) {
+			} else if (eventId > WebEvent.MOUSE_EVENT_ID) {
 				e = pool.getWebEvent(MouseEvent.class.getName(), cmp, eventId);
-			} else if (eventId > 400) {
+			} else if (eventId > WebEvent.KEY_EVENT_ID) {
 				e = pool.getWebEvent(KeyEvent.class.getName(), cmp, eventId);
-			} else if (eventId >= 350) {
+			} else if (eventId >= WebEvent.SELECTION_CHANGE_EVENT_ID) {
 				e = pool.getWebEvent(SelectionChangedEvent.class.getName(), cmp, eventId);
-			} else if (eventId >= 300) {
+			} else if (eventId >= WebEvent.CHANGE_EVENT_ID) {
 				ChangeEvent ce = (ChangeEvent)pool.getWebEvent(ChangeEvent.class.getName(), cmp, eventId);
 				ce.setValue(inputValue);
 				e = ce;
-			} else if (eventId > 200) {
+			} else if (eventId > WebEvent.FOCUS_EVENT_ID) {
 				e = pool.getWebEvent(FocusEvent.class.getName(), cmp, eventId);
-			} else if (eventId > 100) {
+			} else if (eventId > WebEvent.ACTION_EVENT_ID) {
 				e = pool.getWebEvent(ActionEvent.class.getName(), cmp, eventId);
 			}
 		} else {
-			if (eventId > 900) {
+			if (eventId > WebEvent.WINDOW_EVENT_ID) {
 				e = new WindowEvent(cmp, eventId);
-			} else if (eventId >= 800) {
+			} else if (eventId >= WebEvent.ERROR_EVENT_ID) {
 				e = new ErrorEvent(cmp, eventId);
-			} else if (eventId > 700) {
+			} else if (eventId > WebEvent.CONTAINER_MODEL_EVENT_ID) {
 				e = new ContainerModelEvent(cmp, eventId);
-			} else if (eventId > 600) {
+			} else if (eventId > WebEvent.COMPONENT_EVENT_ID) {
 				e = new ComponentEvent(cmp, eventId);
-			} else if (eventId > 500) {
+			} else if (eventId > WebEvent.MOUSE_EVENT_ID) {
 				e = new MouseEvent(cmp, eventId);
-			} else if (eventId > 400) {
+			} else if (eventId > WebEvent.KEY_EVENT_ID) {
 				e = new KeyEvent(cmp, eventId);
-			} else if (eventId >= 350) {
+			} else if (eventId >= WebEvent.SELECTION_CHANGE_EVENT_ID) {
 				e = new SelectionChangedEvent(cmp, eventId);
-			} else if (eventId >= 300) {
+			} else if (eventId >= WebEvent.CHANGE_EVENT_ID) {
 				ChangeEvent ce = new ChangeEvent(cmp, eventId);
 				ce.setValue(inputValue);
 				e = ce;
-			} else if (eventId > 200) {
+			} else if (eventId > WebEvent.FOCUS_EVENT_ID) {
 				e = new FocusEvent(cmp, eventId);
-			} else if (eventId > 100) {
+			} else if (eventId > WebEvent.ACTION_EVENT_ID) {
 				e = new ActionEvent(cmp, eventId);
 			} 
 		}
