@@ -482,7 +482,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         }
         try {
             HttpContext ctx = WGUIHttpContext.getInstance();
-            httpService.registerServlet("/wgui", new RequestProcessorServlet(), null , ctx);
+            httpService.registerServlet(WComponentsActivator.WGUI_FRONT_ALIAS, new RequestProcessorServlet(), null , ctx);
         } catch (ServletException se) {
             WComponentsActivator.log.error(null, REGISTRY_HEADER, WComponentsLog.REGISTRY_LEVEL, se.getMessage(), se);
         } catch (NamespaceException ne) {
@@ -494,7 +494,7 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         if (httpService == null) {
             return;
         }
-        httpService.unregister("/wgui");
+        httpService.unregister(WComponentsActivator.WGUI_FRONT_ALIAS);
     }
     
     private synchronized Vector search(int componentId) {

@@ -81,10 +81,10 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             // Writers are keyed by their "wgui_browser_type" service property, which must be an
             // Integer. A writer without the property or with one of any other type is logged and
             // not stored, but it is still returned so the tracker keeps tracking it.
-            Object writterIdObj = ref.getProperty("wgui_browser_type");
-            int writterId;
+            Object writerIdObj = ref.getProperty(ChannelWriter.BROWSER_TYPE_KEY);
+            int writerId;
             try {
-                writterId = ((Integer) writterIdObj).intValue();
+                writerId = ((Integer) writerIdObj).intValue();
             } catch (RuntimeException e) {
                 WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
                 return(service);
@@ -93,7 +93,7 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
                 channelWriters = new HashIntObjS();
             }
             // A second writer with the same id replaces the first in the map.
-            channelWriters.put(writterId, service);
+            channelWriters.put(writerId, service);
         } else if (service instanceof ResourceProvider) {
             resProvider = (ResourceProvider) service;
         }
@@ -118,15 +118,15 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             if (channelWriters == null) {
                 return;
             }
-            Object writterIdObj = ref.getProperty("wgui_browser_type");
-            int writterId;
+            Object writerIdObj = ref.getProperty(ChannelWriter.BROWSER_TYPE_KEY);
+            int writerId;
             try {
-                writterId = ((Integer) writterIdObj).intValue();
+                writerId = ((Integer) writerIdObj).intValue();
             } catch (RuntimeException e) {
                 WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
                 return;
             }
-            channelWriters.remove(writterId);
+            channelWriters.remove(writerId);
         } else if (service instanceof ResourceProvider) {
             resProvider = null;
         }
