@@ -232,8 +232,7 @@ public class RequestProcessorServlet extends HttpServlet {
 					// A pooled event goes back to the pool only after its forward view has been
 					// read; it must not be used after release.
 					if (e != null && WComponentsActivator.hasEventsPool) {
-						WEventsPool pool = WEventsPool.getInstance();
-						pool.releaseWebEvent(e);
+						WEventsPool.getInstance().releaseWebEvent(e);
 					}
 				} catch (Throwable t) {
 					WComponentsActivator.log.error(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
@@ -257,8 +256,7 @@ public class RequestProcessorServlet extends HttpServlet {
 					request.setAttribute("exception.attr.name", t);
 					
 					if (WComponentsActivator.hasEventsPool) {
-						WEventsPool pool = WEventsPool.getInstance();
-						pool.releaseWebEvent(e);
+						WEventsPool.getInstance().releaseWebEvent(e);
 					}
 				}
 
@@ -516,11 +514,11 @@ public class RequestProcessorServlet extends HttpServlet {
 						// selected options, so the session's options are deselected first.
 						if (element instanceof WList) {
 							WList wli = (WList) element;
-							String iName = ((WInput)wli).getName();
+							String iName = wli.getName();
 							if (iName == null) {
 								// Unnamed inputs use the "_<componentId>" parameter name, e.g.
 								// "_42".
-								iName = "_" + ((WComponent)element).getComponentId();
+								iName = "_" + element.getComponentId();
 							}
 							Object[] value = request.getParameterValues(iName);
 							wli.setSelection(new WOption[0], sessionId);
@@ -529,7 +527,7 @@ public class RequestProcessorServlet extends HttpServlet {
 							WInput win = (WInput) element;
 							String iName = win.getName();
 							if (iName == null) {
-								iName = "_" + ((WComponent)element).getComponentId();
+								iName = "_" + element.getComponentId();
 							}
 							Object value = request.getParameter(iName);
 							// A checkbox counts as checked when its parameter is present at all,
@@ -538,9 +536,9 @@ public class RequestProcessorServlet extends HttpServlet {
 								((WCheckBox) win).setSelected(value != null, sessionId);
 							} else if (win instanceof WRadio) {
 								WRadio wradio = (WRadio) win;
-								Object wradioValue = ((WInput)wradio).getValue(sessionId);
+								Object wradioValue = wradio.getValue(sessionId);
 								if (wradioValue == null) {
-									wradioValue = ((WInput)wradio).getValue();
+									wradioValue = wradio.getValue();
 								}
 								// A radio is selected only when the submitted value equals its own
 								// value, preferring the session value over the default.
@@ -553,7 +551,7 @@ public class RequestProcessorServlet extends HttpServlet {
 							WButton wbu = (WButton) element;
 							String iName = wbu.getName();
 							if (iName == null) {
-								iName = "_" + ((WComponent)element).getComponentId();
+								iName = "_" + element.getComponentId();
 							}
 							Object value = request.getParameter(iName);
 							if (wbu instanceof LWRadio) {

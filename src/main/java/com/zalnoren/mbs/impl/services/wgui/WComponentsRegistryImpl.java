@@ -11,10 +11,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 
-import org.welnetra.services.wgui.WButton;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentsRegistry;
-import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.event.LazyInitListener;
@@ -348,12 +346,12 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
                 val = components.get(cmpKeys[i]);
                 if (val instanceof WRadio && isRadio) {
                     WRadio r = (WRadio) val;
-                    if (!((WComponent)radio).equals(r)) {
+                    if (!radio.equals(r)) {
                         updateRadioButtons0(radio, r, sessionId);
                     }
                 } else if (val instanceof LWRadio && isLWRadio) {
                     LWRadio lwr = (LWRadio) val;
-                    if (!((WComponent)radio).equals(lwr)) {
+                    if (!radio.equals(lwr)) {
                         updateRadioButtons0(radio, lwr, sessionId);
                     }
                     
@@ -363,12 +361,12 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
                         Object o = v.elementAt(j);
                         if (o instanceof WRadio && isRadio) {
                             WRadio r = (WRadio) o;
-                            if (!((WComponent)radio).equals(r)) {
+                            if (!radio.equals(r)) {
                                 updateRadioButtons0(radio, r, sessionId);
                             }
                         } else if (o instanceof LWRadio && isLWRadio) {
                             LWRadio lwr = (LWRadio) o;
-                            if (!((WComponent)radio).equals(lwr)) {
+                            if (!radio.equals(lwr)) {
                                 updateRadioButtons0(radio, lwr, sessionId);
                             }
                         }
@@ -382,15 +380,15 @@ public class WComponentsRegistryImpl implements WComponentsRegistry, ServiceTrac
         if (radio instanceof WRadio) {
             WRadio r = (WRadio) radio;
             WRadio rnext = (WRadio) next;
-            String name = ((WInput)r).getName();
-            if (name != null && name.equals(((WInput)rnext).getName())) {
+            String name = r.getName();
+            if (name != null && name.equals(rnext.getName())) {
                 rnext.setSelected(false, sessionId);
             }
         } else if (radio instanceof LWRadio) {
             LWRadio lwr = (LWRadio) radio;
             LWRadio lwrnext = (LWRadio) next;
-            String name = ((WButton)lwr).getName();
-            if (name != null && name.equals(((WButton)lwrnext).getName())) {
+            String name = lwr.getName();
+            if (name != null && name.equals(lwrnext.getName())) {
                 lwrnext.setSelected(false, sessionId);
             }
         }

@@ -400,8 +400,7 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
   private long currentTime = 0;
 
   private boolean hasComponentId(WComponent component) {
-    int cmpId = component.getComponentId();
-    return hasComponentId(cmpId);
+    return hasComponentId(component.getComponentId());
   }
   
   private boolean hasComponentId(int cmpId) {
