@@ -475,17 +475,17 @@ public class RequestProcessorServlet extends HttpServlet {
 		// For example, alt=true and shift=true give ALT_MASK|SHIFT_MASK.
 		if (altKey != null) {
 			if (new Boolean(altKey).booleanValue()){
-				keyMask = keyMask | java.awt.event.KeyEvent.ALT_MASK;
+				keyMask = keyMask | KeyEvent.ALT_MASK;
 			}
 		}
 		if (ctrlKey != null) {
 			if (new Boolean(ctrlKey).booleanValue()) {
-				keyMask = keyMask | java.awt.event.KeyEvent.CTRL_MASK;
+				keyMask = keyMask | KeyEvent.CTRL_MASK;
 			}
 		}
 		if (shiftKey != null) {
 			if (new Boolean(shiftKey).booleanValue()) {
-				keyMask = keyMask | java.awt.event.KeyEvent.SHIFT_MASK;
+				keyMask = keyMask | KeyEvent.SHIFT_MASK;
 			}
 		}
 
