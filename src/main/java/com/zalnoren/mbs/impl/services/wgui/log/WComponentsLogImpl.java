@@ -265,8 +265,8 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
   protected void updateMappings(Dictionary props) {
     // A missing system-times entry leaves the current flag unchanged; a value of another type
     // throws ClassCastException.
-    Boolean tmp = (Boolean)props.get(SYSTEM_TIMES_PROP);
-    if(tmp != null) setSystemTimes(tmp);
+    Boolean systemTimes = (Boolean)props.get(SYSTEM_TIMES_PROP);
+    if(systemTimes != null) setSystemTimes(systemTimes);
     
     // For each custom level n three mask bits are used: bit n enables the level, bit n+1 enables
     // the id filter and bit n+2 enables the type filter. Levels two apart therefore share bits;
@@ -279,13 +279,13 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
         String confKey = (String) mapping.get(mapping.keys[i]);
         // Every custom level must have an Integer under its configured key; a missing key gives a
         // NullPointerException on unboxing and aborts the rest of the update.
-        int tmpType = ((Integer) props.get(confKey));
+        int filterType = ((Integer) props.get(confKey));
         // Any value other than WC_NO_TYPE enables the level, including values matched by no case
         // below, which leave the filter bits as they were.
-        mask = (tmpType != WC_NO_TYPE) ? (mask | (1 << mapping.keys[i]))
+        mask = (filterType != WC_NO_TYPE) ? (mask | (1 << mapping.keys[i]))
             : (mask & (~(1 << mapping.keys[i])));
           
-        switch (tmpType) {
+        switch (filterType) {
         case WC_NO_TYPE:
           mask &= ~(1 << (mapping.keys[i] + 1));
           mask &= ~(1 << (mapping.keys[i] + 2));
@@ -367,14 +367,13 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
     // A null component passes every filter, even when the level is off.
     if (component == null) return true;
     if (getLevel(level)) {
-      // right is the id-filter bit and left the type-filter bit for this level; both set means
-      // show all, neither means show none.
-      boolean right = (mask & (1 << (level + 1))) > 0;
-      boolean left = (mask & (1 << (level + 2))) > 0;
-      if (!left && !right) return false;
-      else if (left && right) return true;
-      else if (!left && right) return hasComponentId(component);
-      else if (left && !right) return hasComponentType(component);
+      // Both filter bits set means show all, neither means show none.
+      boolean idFilter = (mask & (1 << (level + 1))) > 0;
+      boolean typeFilter = (mask & (1 << (level + 2))) > 0;
+      if (!typeFilter && !idFilter) return false;
+      else if (typeFilter && idFilter) return true;
+      else if (!typeFilter && idFilter) return hasComponentId(component);
+      else if (typeFilter && !idFilter) return hasComponentType(component);
     }
     return false;
   }
@@ -385,12 +384,12 @@ public class WComponentsLogImpl extends ManagedLog implements WComponentsLog {
    */
   private boolean filter(int cmpId, int level) {
     if (getLevel(level)) {
-      boolean right = (mask & (1 << (level + 1))) > 0;
-      boolean left = (mask & (1 << (level + 2))) > 0;
-      if (!left && !right) return false;
-      else if (left && right) return true;
-      else if (!left && right) return hasComponentId(cmpId);
-      else if (left && !right) return true;
+      boolean idFilter = (mask & (1 << (level + 1))) > 0;
+      boolean typeFilter = (mask & (1 << (level + 2))) > 0;
+      if (!typeFilter && !idFilter) return false;
+      else if (typeFilter && idFilter) return true;
+      else if (!typeFilter && idFilter) return hasComponentId(cmpId);
+      else if (typeFilter && !idFilter) return true;
     }
     return false;
   }
