@@ -69,7 +69,7 @@ public class ExampleActivator extends WGUIActivator {
         WResource[] inputs = {age, news, small, radio(5, "large"), colors};
         for (int i = 0; i < inputs.length; i++) {
             form.addInput(inputs[i]);
-            WComponentWrapper.setPageAlias((WComponent) inputs[i], VIEW, BROWSER_TYPE);
+            WComponentWrapper.setPageAlias(inputs[i], VIEW, BROWSER_TYPE);
         }
         form.addFormActionListener(new FormActionListener() {
             public int getEventFilter() {
