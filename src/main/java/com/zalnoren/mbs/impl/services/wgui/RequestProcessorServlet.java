@@ -153,7 +153,7 @@ public class RequestProcessorServlet extends HttpServlet {
 							// first, the form action is used as the target, and then a 102 action
 							// event is fired. A forward view set by a listener on that event
 							// overrides the action.
-							if (eventId == 104) {
+							if (eventId == ActionEvent.FORM_ACTION_EVENT_ID) {
 								if (cmp instanceof WForm) {
 									WForm wForm = (WForm)cmp;
 									setFormValues(wForm, request, sessionID);
@@ -174,7 +174,7 @@ public class RequestProcessorServlet extends HttpServlet {
 									if (WComponentsActivator.hasEventsPool) {
 										WEventsPool.getInstance().releaseWebEvent(e);
 									}
-									e = generateEvent(cmp, 102, inputValue);
+									e = generateEvent(cmp, ActionEvent.FORM_SUBMITTED_EVENT_ID, inputValue);
 									e.setHttpServletRequest(request);
 									wForm.dispatchEvent(e);
 									String actionEventForwardView = ((ActionEvent)e).getForwardView();
