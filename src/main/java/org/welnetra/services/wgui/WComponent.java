@@ -13,11 +13,17 @@ import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import org.welnetra.services.webfw.util.Releasable;
+import org.welnetra.services.wgui.event.ActionListener;
+import org.welnetra.services.wgui.event.ChangeListener;
 import org.welnetra.services.wgui.event.ErrorEvent;
 import org.welnetra.services.wgui.event.ErrorListener;
 import org.welnetra.services.wgui.event.EventListenerList;
+import org.welnetra.services.wgui.event.FocusListener;
+import org.welnetra.services.wgui.event.FormActionListener;
+import org.welnetra.services.wgui.event.KeyListener;
 import org.welnetra.services.wgui.event.MouseEvent;
 import org.welnetra.services.wgui.event.MouseListener;
+import org.welnetra.services.wgui.event.SelectionChangedListener;
 import org.welnetra.services.wgui.event.WebEvent;
 import org.welnetra.services.wgui.util.WGUIUtilities;
 
@@ -1640,8 +1646,7 @@ public abstract class WComponent implements Releasable{
 		if(mListener == null) return;
 		// The listener class is resolved once by name and cached in a static field that all
 		// components share. The same idiom is used wherever a listener class is needed.
-		listenerList.add(mouseListenerClass == null ?
-				(mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener")) : mouseListenerClass,
+		listenerList.add(MouseListener.class,
 				mListener);
 		// All mouse bits are raised so that every mouse attribute is reported again after the
 		// listener set changes.
@@ -1657,8 +1662,7 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void removeMouseListener(MouseListener mListener){
 		if(mListener == null) return;
-		listenerList.remove(mouseListenerClass == null ?
-				(mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener")) : mouseListenerClass,
+		listenerList.remove(MouseListener.class,
 				mListener);
 		if(channelSupport){ 
 			this.raiseMouseBits();
@@ -1672,8 +1676,7 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void addErrorListener(ErrorListener eListener){
 		if(eListener == null) return;
-		listenerList.add(errorListenerClass == null ?
-				(errorListenerClass = classForName("org.welnetra.services.wgui.event.ErrorListener")) : errorListenerClass,
+		listenerList.add(ErrorListener.class,
 				eListener);
 	}
 	
@@ -1683,8 +1686,7 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void removeErrorListener(ErrorListener eListener){
 		if(eListener == null) return;
-		listenerList.remove(errorListenerClass == null ?
-				(errorListenerClass = classForName("org.welnetra.services.wgui.event.ErrorListener")) : errorListenerClass,
+		listenerList.remove(ErrorListener.class,
 				eListener);
 	}
 	
@@ -1874,8 +1876,7 @@ public abstract class WComponent implements Releasable{
 		// The listener list holds [class, listener] pairs, so the loop steps by 2 from the last
 		// pair. Listeners added last are notified first.
 		for(int i = list.length - 2; i>=0; i-=2) {
-			if(list[i] != null && list[i] == (mouseListenerClass == null ?
-					(mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener")) : mouseListenerClass)) {
+			if(list[i] != null && list[i] == MouseListener.class) {
 				MouseListener ml = (MouseListener)list[i+1];
 				// Filter bits, by event id: 501 clicked 0x1, 502 double 0x2, 503 pressed 0x4, 504
 				// released 0x8, 505 moved 0x40, 506 entered 0x10, 507 exited 0x20. Note that moved
@@ -1935,8 +1936,7 @@ public abstract class WComponent implements Releasable{
 		for(int i = list.length - 2; i>=0; i-=2) {
 			// Null class slots are skipped without notifying anyone.
 			if(list[i]==null) {
-			} else if(list[i] == (errorListenerClass == null ?
-					(errorListenerClass = classForName("org.welnetra.services.wgui.event.ErrorListener")) : errorListenerClass)) {
+			} else if(list[i] == ErrorListener.class) {
 				el = (ErrorListener)list[i+1];
 				el.errorOccured(e);
 			}
@@ -2079,65 +2079,27 @@ public abstract class WComponent implements Releasable{
 		sb.append("  {onmouseout: ").append(onmouseout).append("}<br>\n");
 		WGUIUtilities.appendHashtable(onmouseoutTable, sb);
 		sb.append("  {mouse listenerList count: ").append(
-				listenerList.getListenerCount(
-						mouseListenerClass == null ?
-						(mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener")) : mouseListenerClass))
+				listenerList.getListenerCount(MouseListener.class))
 				.append("}<br>\n");
 		sb.append("  {focus listenerList count: ").append(
-				listenerList.getListenerCount(
-						focusListenerClass == null ?
-						(focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener")) : focusListenerClass))
+				listenerList.getListenerCount(FocusListener.class))
 				.append("}<br>\n");
 		sb.append("  {key listenerList count: ").append(
-				listenerList.getListenerCount(
-						keyListenerClass == null ?
-						(keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener")) : keyListenerClass))
+				listenerList.getListenerCount(KeyListener.class))
 				.append("}<br>\n");
 		sb.append("  {action listenerList count: ").append(
-				listenerList.getListenerCount(
-						actionListenerClass == null ? 
-						(actionListenerClass = classForName("org.welnetra.services.wgui.event.ActionListener")) : actionListenerClass))
+				listenerList.getListenerCount(ActionListener.class))
 				.append("}<br>\n");
 		sb.append("  {form listenerList count: ").append(
-				listenerList.getListenerCount(
-						formActionListenerClass == null ? 
-						(formActionListenerClass = classForName("org.welnetra.services.wgui.event.FormActionListener")) : formActionListenerClass))
+				listenerList.getListenerCount(FormActionListener.class))
 				.append("}<br>\n");
 		sb.append("  {change listenerList count: ").append(
-				listenerList.getListenerCount(
-						changeListenerClass == null ?
-						(changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener")) : changeListenerClass))
+				listenerList.getListenerCount(ChangeListener.class))
 				.append("}<br>\n");
 		sb.append("  {selection listenerList count: ").append(
-				listenerList.getListenerCount(
-						selectionChangedListenerClass == null ?
-						(selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener")) : selectionChangedListenerClass))
+				listenerList.getListenerCount(SelectionChangedListener.class))
 				.append("}<br>\n");
 		return sb.toString();
 	}
-
-    /**
-     * Turns a missing listener class into NoClassDefFoundError, so callers need no
-     * checked-exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-	/**
-	 * Filled lazily by classForName on first use and shared by all components.
-	 */
-	static Class mouseListenerClass;
-	static Class errorListenerClass;
-	static Class focusListenerClass;
-	static Class keyListenerClass;
-	static Class actionListenerClass;
-	static Class formActionListenerClass;
-	static Class changeListenerClass;
-	static Class selectionChangedListenerClass;
 
 }

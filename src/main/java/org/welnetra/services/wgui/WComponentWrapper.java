@@ -2,10 +2,13 @@ package org.welnetra.services.wgui;
 
 import java.util.Enumeration;
 
+import org.welnetra.services.wgui.event.ActionListener;
+import org.welnetra.services.wgui.event.ChangeListener;
 import org.welnetra.services.wgui.event.FocusListener;
 import org.welnetra.services.wgui.event.FormActionListener;
 import org.welnetra.services.wgui.event.KeyListener;
 import org.welnetra.services.wgui.event.MouseListener;
+import org.welnetra.services.wgui.event.SelectionChangedListener;
 import org.welnetra.services.wgui.event.WindowListener;
 
 public class WComponentWrapper
@@ -40,7 +43,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any action listeners.
 	 * 
 	 */
-	private static Class actionListenerClass;
 	public static boolean hasActionListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -49,9 +51,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			// The class is looked up on first use and then cached in the static field; a missing
-			// class surfaces as NoClassDefFoundError from classForName.
-			return protoComponent.listenerList.getListenerCount(actionListenerClass == null ? actionListenerClass = classForName("org.welnetra.services.wgui.event.ActionListener") : actionListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(ActionListener.class) != 0;
 		}
 	}
 
@@ -59,7 +59,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any form action listeners.
 	 * 
 	 */
-	private static Class formActionListenerClass;
 	public static boolean hasFormActionListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -68,7 +67,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(formActionListenerClass == null ? formActionListenerClass = classForName("org.welnetra.services.wgui.event.FormActionListener") : formActionListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(FormActionListener.class) != 0;
 		}
 	}
 
@@ -98,7 +97,7 @@ public class WComponentWrapper
 			{
 				// The class is compared by identity, so only listeners registered under exactly
 				// this class contribute, not listeners registered under a subtype.
-				if (lsnrArr[index] != null && lsnrArr[index] == (formActionListenerClass == null ? formActionListenerClass = classForName("org.welnetra.services.wgui.event.FormActionListener") : formActionListenerClass))
+				if (lsnrArr[index] != null && lsnrArr[index] == FormActionListener.class)
 				{
 					FormActionListener l = (FormActionListener) lsnrArr[index + 1];
 					// The filters are ORed together, so a bit set by any listener appears in the
@@ -115,7 +114,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any mouse listeners.
 	 * 
 	 */
-	private static Class mouseListenerClass;
 	public static boolean hasMouseListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -124,7 +122,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(mouseListenerClass == null ? mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener") : mouseListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(MouseListener.class) != 0;
 		}
 	}
 
@@ -148,7 +146,7 @@ public class WComponentWrapper
 			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
 			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
 			{
-				if (lsnrArr[index] != null && lsnrArr[index] == (mouseListenerClass == null ? mouseListenerClass = classForName("org.welnetra.services.wgui.event.MouseListener") : mouseListenerClass))
+				if (lsnrArr[index] != null && lsnrArr[index] == MouseListener.class)
 				{
 					MouseListener l = (MouseListener) lsnrArr[index + 1];
 					filter |= l.getEventFilter();
@@ -163,7 +161,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any focus listeners.
 	 * 
 	 */
-	private static Class focusListenerClass;
 	public static boolean hasFocusListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -172,7 +169,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(focusListenerClass == null ? focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener") : focusListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(FocusListener.class) != 0;
 		}
 	}
 
@@ -196,7 +193,7 @@ public class WComponentWrapper
 			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
 			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
 			{
-				if (lsnrArr[index] != null && lsnrArr[index] == (focusListenerClass == null ? focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener") : focusListenerClass))
+				if (lsnrArr[index] != null && lsnrArr[index] == FocusListener.class)
 				{
 					FocusListener l = (FocusListener) lsnrArr[index + 1];
 					filter |= l.getEventFilter();
@@ -211,7 +208,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any key listeners.
 	 * 
 	 */
-	private static Class keyListenerClass;
 	public static boolean hasKeyListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -220,7 +216,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(keyListenerClass == null ? keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener") : keyListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(KeyListener.class) != 0;
 		}
 	}
 
@@ -244,7 +240,7 @@ public class WComponentWrapper
 			Object[] lsnrArr = protoComponent.listenerList.getListenerList();
 			for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
 			{
-				if (lsnrArr[index] != null && lsnrArr[index] == (keyListenerClass == null ? keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener") : keyListenerClass))
+				if (lsnrArr[index] != null && lsnrArr[index] == KeyListener.class)
 				{
 					KeyListener l = (KeyListener) lsnrArr[index + 1];
 					filter |= l.getEventFilter();
@@ -259,7 +255,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any change listeners.
 	 *
 	 */
-	private static Class changeListenerClass;
 	public static boolean hasChangeListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -268,7 +263,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(changeListenerClass == null ? changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener") : changeListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(ChangeListener.class) != 0;
 		}
 	}
 
@@ -276,7 +271,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any selection changed listeners.
 	 *
 	 */
-	private static Class selectionChangedListenerClass;
 	public static boolean hasSelectionChangedListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -285,7 +279,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(SelectionChangedListener.class) != 0;
 		}
 	}
 
@@ -306,7 +300,6 @@ public class WComponentWrapper
 	 * Checks whether the specified component has any window listeners.
 	 * 
 	 */
-	private static Class windowListenerClass;
 	public static boolean hasWindowListeners(WComponent protoComponent)
 	{
 		if (protoComponent == null)
@@ -315,7 +308,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			return protoComponent.listenerList.getListenerCount(windowListenerClass == null ? windowListenerClass = classForName("org.welnetra.services.wgui.event.WindowListener") : windowListenerClass) != 0;
+			return protoComponent.listenerList.getListenerCount(WindowListener.class) != 0;
 		}
 	}
 
@@ -338,7 +331,7 @@ public class WComponentWrapper
 		Object[] lsnrArr = protoComponent.listenerList.getListenerList();
 		for (int index = lsnrArr.length - 2; index >= 0; index -= 2)
 		{
-			if (lsnrArr[index] != null && lsnrArr[index] == (windowListenerClass == null ? windowListenerClass = classForName("org.welnetra.services.wgui.event.WindowListener") : windowListenerClass))
+			if (lsnrArr[index] != null && lsnrArr[index] == WindowListener.class)
 			{
 				WindowListener l = (WindowListener) lsnrArr[index + 1];
 				filter |= l.getEventFilter();
@@ -447,20 +440,5 @@ public class WComponentWrapper
 			return;
 		}
 		component.setPassword(b);
-	}
-
-	//helping method
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A lookup failure is rethrown as an Error, so callers are not forced to handle a
-			// checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -533,8 +533,6 @@ public class WContainer extends WComponent{
         movePositionsForColumn(position, true);
     }
     
-    static Class componentListenerClass;
-    static Class containerModelListenerClass;
 	
 	public void addComponentListener(ComponentListener l){
 		if (l == null) {
@@ -543,7 +541,7 @@ public class WContainer extends WComponent{
 		
 		// The listener class is resolved on first use and cached in a static field. Null listeners
 		// are ignored.
-		super.listenerList.add( (componentListenerClass==null?(componentListenerClass=loadClass("org.welnetra.services.wgui.event.ComponentListener")):componentListenerClass), l);
+		super.listenerList.add(ComponentListener.class, l);
 	}
 	
     
@@ -552,7 +550,7 @@ public class WContainer extends WComponent{
 			return;
         }
 		
-		super.listenerList.remove( (componentListenerClass==null?(componentListenerClass=loadClass("org.welnetra.services.wgui.event.ComponentListener")):componentListenerClass), l);
+		super.listenerList.remove(ComponentListener.class, l);
 	}	
 	
 	public void addContainerModelListener(ContainerModelListener l){
@@ -560,7 +558,7 @@ public class WContainer extends WComponent{
 			return;
         }
 		
-		super.listenerList.add( (containerModelListenerClass==null?(containerModelListenerClass=loadClass("org.welnetra.services.wgui.event.ContainerModelListener")):containerModelListenerClass), l);
+		super.listenerList.add(ContainerModelListener.class, l);
 	}
 	
     
@@ -569,7 +567,7 @@ public class WContainer extends WComponent{
 			return;
         }
 		
-		super.listenerList.remove( (containerModelListenerClass==null?(containerModelListenerClass=loadClass("org.welnetra.services.wgui.event.ContainerModelListener")):containerModelListenerClass), l);
+		super.listenerList.remove(ContainerModelListener.class, l);
 	}		
 	
 	private void fireComponentEvent(ComponentEvent e){
@@ -585,7 +583,7 @@ public class WContainer extends WComponent{
 				continue;
             }
         
-			if(list[i] == (componentListenerClass==null?(componentListenerClass=loadClass("org.welnetra.services.wgui.event.ComponentListener")):componentListenerClass)){
+			if(list[i] == ComponentListener.class){
                 
                 cl = (ComponentListener) list[i+1];
                 eventFilter = cl.getEventFilter();
@@ -646,7 +644,7 @@ public class WContainer extends WComponent{
 				continue;
             }
             
-			if(list[i] == (containerModelListenerClass==null?(containerModelListenerClass=loadClass("org.welnetra.services.wgui.event.ContainerModelListener")):containerModelListenerClass)){
+			if(list[i] == ContainerModelListener.class){
                 
                 ml = (ContainerModelListener)list[i+1];
                 eventFilter = ml.getEventFilter();
@@ -980,18 +978,6 @@ public class WContainer extends WComponent{
 		sb.append(super.toString());
 		sb.append("  {model: ").append(model).append("}<br>\n");
 		return sb.toString();
-	}
-	
-	/**
-	 * A missing class is reported as NoClassDefFoundError, an Error, so callers do not need to
-	 * declare a checked exception.
-	 */
-	static Class loadClass(String className){
-		try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
 	}
 	
 }

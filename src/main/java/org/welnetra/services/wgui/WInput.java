@@ -553,7 +553,7 @@ public abstract class WInput extends WResource {
         // those that are interested in this event
         for (int i = list.length - 2; i >= 0; i -= 2) {
             // Only event id 300 reaches ChangeListeners. Any other id is dropped.
-            if (list[i] != null && list[i] == ((changeListenerClass != null) ? changeListenerClass : (changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener")))) {
+            if (list[i] != null && list[i] == ChangeListener.class) {
             	switch (eventId) {
             	case 300:
             		ChangeListener cl = (ChangeListener) list[i + 1];
@@ -572,7 +572,7 @@ public abstract class WInput extends WResource {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = list.length - 2; i >= 0; i -= 2) {
-            if (list[i] != null && list[i] == ((keyListenerClass != null) ? keyListenerClass : (keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener")))) {
+            if (list[i] != null && list[i] == KeyListener.class) {
                 KeyListener kl = (KeyListener) list[i + 1];
                 // Each listener chooses its events with a filter mask: 1 keyTyped (401), 2
                 // keyPressed (402), 3 keyReleased (403). For example, a filter of 6 receives
@@ -608,7 +608,7 @@ public abstract class WInput extends WResource {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = list.length - 2; i >= 0; i -= 2) {
-            if (list[i] != null && list[i] == ((selectionChangedListenerClass != null) ? selectionChangedListenerClass : (selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener")))) {
+            if (list[i] != null && list[i] == SelectionChangedListener.class) {
                 switch (eventId) {
 	            	// Only event id 350 reaches SelectionChangedListeners.
 	            	case 350:
@@ -637,9 +637,6 @@ public abstract class WInput extends WResource {
 		}
 	}
     
-    // Listener classes are resolved lazily on first use
-    static Class changeListenerClass, keyListenerClass, selectionChangedListenerClass;
-
     /**
      * Registers a <code>ChangeListener</code>.
      * 
@@ -652,7 +649,7 @@ public abstract class WInput extends WResource {
         }
         // Adding or removing a listener changes which handlers the client needs, so the related
         // bits are raised and the component is queued for resend.
-        listenerList.add(((changeListenerClass != null) ? changeListenerClass : (changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener"))), l);
+        listenerList.add(ChangeListener.class, l);
         if (channelSupport) {
         	raiseChangeBits();
             chDispatcher.enqueueWebComponent(this);
@@ -669,7 +666,7 @@ public abstract class WInput extends WResource {
         if (l == null) {
             return;
         }
-        listenerList.remove(((changeListenerClass != null) ? changeListenerClass : (changeListenerClass = classForName("org.welnetra.services.wgui.event.ChangeListener"))), l);
+        listenerList.remove(ChangeListener.class, l);
         if (channelSupport) {
         	raiseChangeBits();
             chDispatcher.enqueueWebComponent(this);
@@ -686,7 +683,7 @@ public abstract class WInput extends WResource {
         if (l == null) {
             return;
         }
-        listenerList.add(((keyListenerClass != null) ? keyListenerClass : (keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener"))), l);
+        listenerList.add(KeyListener.class, l);
         if (channelSupport) {
             raiseKeyBits();
             chDispatcher.enqueueWebComponent(this);
@@ -703,7 +700,7 @@ public abstract class WInput extends WResource {
         if (l == null) {
             return;
         }
-        listenerList.remove(((keyListenerClass != null) ? keyListenerClass : (keyListenerClass = classForName("org.welnetra.services.wgui.event.KeyListener"))), l);
+        listenerList.remove(KeyListener.class, l);
         if (channelSupport) {
         	raiseKeyBits();
             chDispatcher.enqueueWebComponent(this);
@@ -811,17 +808,5 @@ public abstract class WInput extends WResource {
         WGUIUtilities.appendHashtable(onchangeTable, sb);
         return sb.toString();
     }
-
-	/**
-	 * A missing class is turned into NoClassDefFoundError, an Error, so callers need no checked
-	 * exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -426,7 +426,6 @@ public abstract class WResource extends WComponent {
 	//	FOCUS LISTENER
 	//
 
-	static Class focusListenerClass;
 	/**
 	 * Adds a <code>FocusListener</code> to the resource.
 	 * @param l the listener
@@ -437,9 +436,7 @@ public abstract class WResource extends WComponent {
 
 		// The listener class is resolved once and cached in a static field, and the same key is
 		// used to add, remove and match listeners.
-		listenerList.add(focusListenerClass == null
-			? (focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener"))
-			: focusListenerClass, l);
+		listenerList.add(FocusListener.class, l);
 		if (channelSupport) 
 		{
 			// Adding or removing a listener raises both handler bits, so the client refreshes the
@@ -457,9 +454,7 @@ public abstract class WResource extends WComponent {
 		if (l == null)
 			return;
 
-		listenerList.remove(focusListenerClass == null
-			? (focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener"))
-			: focusListenerClass, l);
+		listenerList.remove(FocusListener.class, l);
 		if (channelSupport) 
 		{
 			raiseFocusBits();
@@ -500,9 +495,7 @@ public abstract class WResource extends WComponent {
 			if (list[i] == null)
 				continue;
 	
-			if (list[i] == (focusListenerClass == null
-				? (focusListenerClass = classForName("org.welnetra.services.wgui.event.FocusListener"))
-				: focusListenerClass)) {
+			if (list[i] == FocusListener.class) {
 				FocusListener fl = (FocusListener) list[i + 1];
 				// Bit 1 of the filter asks for focus-gained events and bit 2 for focus-lost; a
 				// filter of 3 receives both.
@@ -585,16 +578,5 @@ public abstract class WResource extends WComponent {
 		WGUIUtilities.appendHashtable(onfocusTable, sb);
 				
 		return sb.toString();
-	}
-
-	// Resolves a class by name for the lazily cached listener class
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing listener class is a packaging error, so it is raised as an Error instead
-			// of a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -156,11 +156,6 @@ public class WTextArea extends WInput {
      * when a selected text is changed.
      */
     protected String onselect;
-
-    /**
-     * Lazily resolved class object of the selection changed listener type.
-     */
-    static Class selectionChangedListenerClass;
          
     /**
      * Creates WTextArea component.
@@ -951,7 +946,7 @@ public class WTextArea extends WInput {
     	}
 		// The listener type is resolved once and cached in a static field. Two threads racing here
 		// may both resolve it, but both store the same Class object.
-		listenerList.add(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass, l);
+		listenerList.add(SelectionChangedListener.class, l);
 		
 		// A listener change affects every session, so the channel is asserted with a null session.
 		assertChannel(SELECT_BIT_MASK, null);
@@ -973,7 +968,7 @@ public class WTextArea extends WInput {
     	}
 		// The same lazily resolved class key is needed here as in addSelectionChangedListener, so
 		// the removal targets the same listener slot.
-		listenerList.remove(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass, l);
+		listenerList.remove(SelectionChangedListener.class, l);
 		
 		assertChannel(SELECT_BIT_MASK, null);
     }
@@ -1062,20 +1057,5 @@ public class WTextArea extends WInput {
     	WGUIUtilities.appendHashtable(onselectTable, sb);
     	
     	return sb.toString();
-    }
-    
-    /**
-     * Looks up a class by name via Class.forName.
-     * @param className the name of the class to be found
-     * @return the Class object of the class
-     */
-    static Class classForName(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException e) {
-    		// A missing listener class is turned into an Error, so callers need no checked
-    		// exception handling; this fails only if the listener class is absent at run time.
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
     }
 }

@@ -96,11 +96,6 @@ public class WTextField extends WInput {
 	 * when a selected text is changed.
 	 */
 	protected String onselect;
-
-	/**
-	 * Lazily resolved class object of the selection changed listener type.
-	 */
-	static Class selectionChangedListenerClass;
      	
 	/**
 	 * Creates WTextField component.
@@ -565,7 +560,7 @@ public class WTextField extends WInput {
     	}
 		// The listener type is resolved once and cached in a static field shared by all instances
 		// of this class.
-		listenerList.add(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass, l);
+		listenerList.add(SelectionChangedListener.class, l);
 		
 		assertChannel(SELECT_BIT_MASK, null);
     }
@@ -584,7 +579,7 @@ public class WTextField extends WInput {
     	if (l == null) {
     		return;
     	}
-		listenerList.remove(selectionChangedListenerClass == null ? selectionChangedListenerClass = classForName("org.welnetra.services.wgui.event.SelectionChangedListener") : selectionChangedListenerClass, l);
+		listenerList.remove(SelectionChangedListener.class, l);
 		
 		assertChannel(SELECT_BIT_MASK, null);
     }
@@ -650,18 +645,5 @@ public class WTextField extends WInput {
 		WGUIUtilities.appendHashtable(onselectTable, sb);
 
 		return sb.toString();
-	}
-    
-	/**
-	 * Looks up a class by name via Class.forName.
-	 * @param className the name of the class to be found
-	 * @return the Class object of the class
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
