@@ -102,10 +102,10 @@ public class WComponentsPool
 	 * 
 	 * @param clazzName Fully qualified name of web component type
 	 * @param id Id of the newly created component
-	 * @param pageAlias Instance id of newly created component
+	 * @param instanceId Instance id of newly created component
 	 * @return Web component instance of specified type
 	 */
-	public WComponent getWComponent(String clazzName, int id, String pageAlias) throws Exception
+	public WComponent getWComponent(String clazzName, int id, String instanceId) throws Exception
 	{
 		// Get the name of the component that is requested
 		if (clazzName == null)
@@ -129,24 +129,24 @@ public class WComponentsPool
 		{
 			wcc = pool.getWebComponentsCreator();
 
-			// The shared creator is given the requested id and alias before taking from the pool,
+			// The shared creator is given the requested id and instance id before taking from the pool,
 			// so a newly created instance is built with these values.
 			wcc.componentId = id;
-			wcc.instanceId = pageAlias;
+			wcc.instanceId = instanceId;
 
-			retrieved = (WComponent) ( (ObjectPool) pool).getObject();
+			retrieved = (WComponent) pool.getObject();
 			if (retrieved != null)
 			{
-				// A pooled instance is reinitialised with the new id and alias because it may have
-				// been used before.
-				retrieved.initComponent(id, pageAlias);
+				// A pooled instance is reinitialised with the new id and instance id because it may
+				// have been used before.
+				retrieved.initComponent(id, instanceId);
 			}
 		}
 		else
 		{
 			wcc = new WebComponentsCreator(clazzName);
 			wcc.componentId = id;
-			wcc.instanceId = pageAlias;
+			wcc.instanceId = instanceId;
 
 			int maxSize = 10;
 			try
@@ -212,7 +212,7 @@ public class WComponentsPool
 
 			   if (pool != null)
 			   {
-				  pool.releaseObject( (Object) wComponent);
+				  pool.releaseObject(wComponent);
 			   }
 			}
 		}
@@ -304,7 +304,7 @@ public class WComponentsPool
 				// The component class must declare an (int, String) constructor; any reflection
 				// failure makes this return null instead of throwing.
 				Constructor wcc =
-				    Class.forName(clazzName).getDeclaredConstructor(Integer.TYPE, stringClass==null?stringClass=classForName("java.lang.String"):stringClass);
+				    Class.forName(clazzName).getDeclaredConstructor(Integer.TYPE, String.class);
 
 				Object res = wcc.newInstance(new Object[]
 											 {
@@ -317,18 +317,6 @@ public class WComponentsPool
 			{
 				return null;
 			}
-		}
-	}
-	static Class stringClass;
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
