@@ -200,7 +200,7 @@ public class WButton extends WCommand {
 	 * @return value set for this button for specified session
 	 */
 	public Object getValue(String sessionId) {
-		return (Object) getProperty(sessionId, valueTable);
+		return getProperty(sessionId, valueTable);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class WButton extends WCommand {
 		// channel with no session.
 		if (sessionId == null) {
 			if (assertDefaultNotEquals(this.value, value)) {
-				this.value = (Object) value;
+				this.value = value;
 				assertChannel(VALUE_BIT_MASK, null);
 			}
 		} else if (value != null) {

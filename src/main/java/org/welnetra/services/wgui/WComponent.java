@@ -1871,7 +1871,7 @@ public abstract class WComponent implements Releasable{
 	 * @param e new web event.
 	 */
 	protected void fireMouseEvent(MouseEvent e){
-		int eventId = ((WebEvent)e).getID();
+		int eventId = e.getID();
 		Object[] list = listenerList.getListenerList();
 		// The listener list holds [class, listener] pairs, so the loop steps by 2 from the last
 		// pair. Listeners added last are notified first.
@@ -1884,38 +1884,38 @@ public abstract class WComponent implements Releasable{
 				int eventFilter = ml.getEventFilter();
 				// event ids and listener filter bits
 				switch(eventId) {
-				case 501: // clicked
-                    if((eventFilter & 0x1) != 0) {
+				case MouseEvent.MOUSE_CLICKED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_CLICKED_EVENT_MASK) != 0) {
                         ml.mouseClicked(e);
                     }
                     break;
-                case 502: // double clicked
-                    if((eventFilter & 0x2) != 0) {
+                case MouseEvent.MOUSE_DOUBLE_CLICKED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_DOUBLE_CLICKED_EVENT_MASK) != 0) {
                         ml.mouseDoubleClicked(e);
                     }
                     break;
-                case 503: // pressed
-                    if((eventFilter & 0x4) != 0) {
+                case MouseEvent.MOUSE_PRESSED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_PRESSED_EVENT_MASK) != 0) {
                         ml.mousePressed(e);
                     }
                     break;
-                case 504: // released
-                    if((eventFilter & 0x8) != 0) {
+                case MouseEvent.MOUSE_RELEASED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_RELEASED_EVENT_MASK) != 0) {
                         ml.mouseReleased(e);
                     }
                     break;
-                case 505: // moved
-                    if((eventFilter & 0x40) != 0) {
+                case MouseEvent.MOUSE_MOVED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_MOVED_EVENT_MASK) != 0) {
                         ml.mouseMoved(e);
                     }
                     break;
-                case 506: // entered
-                    if((eventFilter & 0x10) != 0) {
+                case MouseEvent.MOUSE_ENTERED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_ENTERED_EVENT_MASK) != 0) {
                         ml.mouseEntered(e);
                     }
                     break;
-                case 507: // exited
-                    if((eventFilter & 0x20) != 0) {
+                case MouseEvent.MOUSE_EXITED_EVENT_ID:
+                    if((eventFilter & MouseListener.MOUSE_EXITED_EVENT_MASK) != 0) {
                         ml.mouseExited(e);
                     }
                     break;

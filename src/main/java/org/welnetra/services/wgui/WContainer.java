@@ -9,7 +9,7 @@ import org.welnetra.services.wgui.event.ComponentEvent;
 import org.welnetra.services.wgui.event.ComponentListener;
 import org.welnetra.services.wgui.event.ContainerModelEvent;
 import org.welnetra.services.wgui.event.ContainerModelListener;
-import org.welnetra.services.wgui.event.WebEvent;
+import org.welnetra.services.wgui.log.WComponentsLog;
 
 public class WContainer extends WComponent{
     
@@ -79,14 +79,13 @@ public class WContainer extends WComponent{
         model = cntModel;
         
         try {
-            // 603: component modified
-            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(this, 603, null);
+            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(this, ComponentEvent.COMPONENT_MODIFIED_EVENT_ID, null);
             // Position (-1,-1) marks an event about the whole container rather than one cell.
             e.setPosition(-1, -1);
             fireComponentEvent(e);
             assertChannel(MODEL_CHANGED_BIT_MASK, null);
         } catch (Exception ex) {
-        	WComponentsActivator.log.error(null, "[Web Component]", 3, ex.getMessage(), ex);
+        	WComponentsActivator.log.error(null, WEB_COMPONENT_HEADER, 3, ex.getMessage(), ex);
         }        
     }
 	
@@ -298,8 +297,7 @@ public class WContainer extends WComponent{
 			}
 		}
 		
-		// 703: row changed
-		fireContainerModelEvent(703, row);
+		fireContainerModelEvent(ContainerModelEvent.ROW_MODIFIED_EVENT_ID, row);
 	}
 	
 	public void setColumnWidth(int column, Measure value){
@@ -320,8 +318,7 @@ public class WContainer extends WComponent{
 			}
 		}
 		
-		// 706: column changed
-		fireContainerModelEvent(706, column);
+		fireContainerModelEvent(ContainerModelEvent.COLUMN_MODIFIED_EVENT_ID, column);
 	}
 
 	public void addComponent(WComponent cmp, int row, int column){
@@ -351,8 +348,8 @@ public class WContainer extends WComponent{
 			if(cnt.isParentOf(this)){
 				throw new IllegalArgumentException("Cannot add component's parent to component");
 			}else if(this.isParentOf(cnt)){
-				if (WComponentsActivator.log.isDebugOn(12, cmp)) {
-                    WComponentsActivator.log.info(cmp, "[Web Component]", 12, "Adding component which has already been added to this container...");
+				if (WComponentsActivator.log.isDebugOn(WComponentsLog.COMPONENT_LEVEL, cmp)) {
+                    WComponentsActivator.log.info(cmp, WEB_COMPONENT_HEADER, WComponentsLog.COMPONENT_LEVEL, "Adding component which has already been added to this container...");
                 }
 			}
 		}
@@ -365,8 +362,7 @@ public class WContainer extends WComponent{
         // If event creation or delivery throws, the error is only logged. The child stays in the
         // model, but its cell may not be queued.
         try {
-            // 601: component added
-            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(cmp, 601, null);
+            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(cmp, ComponentEvent.COMPONENT_ADDED_EVENT_ID, null);
             e.setPosition(row, column);
             fireComponentEvent(e);
             assertChannel(COMPONENT_ADDED_BIT_MASK, null);
@@ -374,7 +370,7 @@ public class WContainer extends WComponent{
             // throwing.
             enqueueAdded(row, column);
         } catch (Exception ex) {
-        	WComponentsActivator.log.error(null, "[Web Component]", 3, ex.getMessage(), ex);
+        	WComponentsActivator.log.error(null, WEB_COMPONENT_HEADER, 3, ex.getMessage(), ex);
         }
 		
 	}
@@ -400,14 +396,13 @@ public class WContainer extends WComponent{
 		model.removeComponent(row, column);
 		
         try {
-            // 602: component removed
-            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(c, 602, null);
+            ComponentEvent e = (ComponentEvent) RequestProcessorServlet.generateEvent(c, ComponentEvent.COMPONENT_REMOVED_EVENT_ID, null);
             e.setPosition(row, column);
             fireComponentEvent(e);
             assertChannel(COMPONENT_REMOVED_BIT_MASK, null);
             enqueueRemoved(row, column);
         } catch (Exception ex) {
-        	WComponentsActivator.log.error(null, "[Web Component]", 3, ex.getMessage(), ex);
+        	WComponentsActivator.log.error(null, WEB_COMPONENT_HEADER, 3, ex.getMessage(), ex);
         }
 		
 	}
@@ -480,8 +475,7 @@ public class WContainer extends WComponent{
 		}
         
         model.insertRow(position, rowHeight, header);
-        // 701: row inserted
-        fireContainerModelEvent(701, position);
+        fireContainerModelEvent(ContainerModelEvent.ROW_INSERTED_EVENT_ID, position);
         // Queued cells at or after the inserted row move down one row so they keep pointing at the
         // same components.
         movePositionsForRow(position, false);
@@ -503,8 +497,7 @@ public class WContainer extends WComponent{
 		}
         
         model.insertColumn(position, columnWidth, header);
-        // 704: column inserted
-        fireContainerModelEvent(704, position);
+        fireContainerModelEvent(ContainerModelEvent.COLUMN_INSERTED_EVENT_ID, position);
         movePositionsForColumn(position, false);
     }
 	
@@ -514,8 +507,7 @@ public class WContainer extends WComponent{
 		}
         
         model.removeRow(position);
-        // 702: row removed
-        fireContainerModelEvent(702, position);
+        fireContainerModelEvent(ContainerModelEvent.ROW_REMOVED_EVENT_ID, position);
         // Queued cells on the removed row are dropped, since that row no longer exists; later
         // rows move up one.
         movePositionsForRow(position, true);
@@ -527,8 +519,7 @@ public class WContainer extends WComponent{
 		}
         
         model.removeColumn(position);
-        // 705: column removed
-        fireContainerModelEvent(705, position);
+        fireContainerModelEvent(ContainerModelEvent.COLUMN_REMOVED_EVENT_ID, position);
         // Queued cells on the removed column are dropped; later columns move back one.
         movePositionsForColumn(position, true);
     }
@@ -571,7 +562,7 @@ public class WContainer extends WComponent{
 	}		
 	
 	private void fireComponentEvent(ComponentEvent e){
-        int eventId = ((WebEvent) e).getID();
+        int eventId = e.getID();
         int eventFilter;
         ComponentListener cl;
         
@@ -589,23 +580,23 @@ public class WContainer extends WComponent{
                 eventFilter = cl.getEventFilter();
                 
                 switch(eventId){
-                    case 601: {
+                    case ComponentEvent.COMPONENT_ADDED_EVENT_ID: {
                         // Bit 1 of a listener's filter selects added events, bit 2 removed events
                         // and bit 4 modified events. Listeners without the matching bit are
                         // skipped.
-                        if((eventFilter & 1) != 0){
+                        if((eventFilter & ComponentListener.COMPONENT_ADDED_EVENT_MASK) != 0){
                         	cl.componentAdded(e);
                         }
                         break;
                     }
-                    case 602: {
-                        if((eventFilter & 2) != 0){
+                    case ComponentEvent.COMPONENT_REMOVED_EVENT_ID: {
+                        if((eventFilter & ComponentListener.COMPONENT_REMOVED_EVENT_MASK) != 0){
                         	cl.componentRemoved(e);
                         }
                         break;
                     }
-                    case 603: {
-                        if((eventFilter & 4) !=0 ){
+                    case ComponentEvent.COMPONENT_MODIFIED_EVENT_ID: {
+                        if((eventFilter & ComponentListener.COMPONENT_MODIFIED_EVENT_MASK) != 0){
                         	cl.componentModified(e);
                         }
                         break;
@@ -628,14 +619,14 @@ public class WContainer extends WComponent{
             fireContainerModelEvent0(e);
             assertChannel(MODEL_CHANGED_BIT_MASK, null);
         } catch (Exception ex) {
-        	WComponentsActivator.log.error(null, "[Web Component]", 3, ex.getMessage(), ex);
+        	WComponentsActivator.log.error(null, WEB_COMPONENT_HEADER, 3, ex.getMessage(), ex);
         }
     }
 	
 	private void fireContainerModelEvent0(ContainerModelEvent e){
 		Object[] list = super.listenerList.getListenerList();
 		
-		int eventId = ((WebEvent) e).getID();
+		int eventId = e.getID();
 		ContainerModelListener ml;
 		int eventFilter;
 		
@@ -652,38 +643,38 @@ public class WContainer extends WComponent{
                 switch(eventId){
                     // Filter bits 1, 2 and 4 select row insert, remove and change. Bits 8, 0x10
                     // and 0x20 select the same three column events.
-                    case 701: {
-                        if((eventFilter & 1) != 0){
+                    case ContainerModelEvent.ROW_INSERTED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.ROW_INSERTED_EVENT_MASK) != 0){
                         	ml.rowInserted(e);
                         }
                         break;
                     }
-                    case 702: {
-                        if((eventFilter & 2) != 0){
+                    case ContainerModelEvent.ROW_REMOVED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.ROW_REMOVED_EVENT_MASK) != 0){
                         	ml.rowRemoved(e);
                         }
                         break;
                     }
-                    case 703: {
-                        if((eventFilter & 4) != 0){
+                    case ContainerModelEvent.ROW_MODIFIED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.ROW_MODIFIED_EVENT_MASK) != 0){
                         	ml.rowChanged(e);
                         }
                         break;
                     }	                    
-                    case 704: {
-                        if((eventFilter & 8) != 0){
+                    case ContainerModelEvent.COLUMN_INSERTED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.COLUMN_INSERTED_EVENT_MASK) != 0){
                         	ml.columnInserted(e);
                         }
                         break;
                     }
-                    case 705: {
-                        if((eventFilter & 0x10) != 0){
+                    case ContainerModelEvent.COLUMN_REMOVED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.COLUMN_REMOVED_EVENT_MASK) != 0){
                         	ml.columnRemoved(e);
                         }
                         break;
                     }
-                    case 706: {
-                        if((eventFilter & 0x20) != 0){
+                    case ContainerModelEvent.COLUMN_MODIFIED_EVENT_ID: {
+                        if((eventFilter & ContainerModelListener.COLUMN_MODIFIED_EVENT_MASK) != 0){
                         	ml.columnChanged(e);
                         }
                         break;

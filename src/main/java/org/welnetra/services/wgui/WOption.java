@@ -207,11 +207,11 @@ public class WOption extends WSelect {
 	 * a WComboBox is reached.
 	 */
 	public WComboBox getSelect() {
-		Object parentClass = (Object)getParentInput();
+		Object parentClass = getParentInput();
 		// walk up the parent chain reflectively until a combo box is found
 		while(!(parentClass instanceof WComboBox)) {
 			try {
-				parentClass = (Object)(parentClass.getClass().getMethod("getParentInput", null).invoke(parentClass, null));
+				parentClass = parentClass.getClass().getMethod("getParentInput", null).invoke(parentClass, null);
 			} catch(Exception ex) {
 				// If the chain ends, reaching null or a parent without getParentInput, the loop
 				// stops. The cast then returns null for a null parent and throws
