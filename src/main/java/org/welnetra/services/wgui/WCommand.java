@@ -630,9 +630,9 @@ public abstract class WCommand extends WLabel {
 		// The array is read once up front. Listeners added or removed during dispatch therefore do
 		// not affect this pass.
 		Object [] listeners = listenerList.getListenerList();
-		// listener list holds (class, listener) pairs; 101 is the action performed event id
+		// listener list holds (class, listener) pairs
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			if (listeners[i] != null && listeners[i] == ActionListener.class && id == 101) {
+			if (listeners[i] != null && listeners[i] == ActionListener.class && id == ActionEvent.PERFORMED_EVENT_ID) {
 				al = (ActionListener)listeners[i+1];
 				al.actionPerformed (ae);
 			}

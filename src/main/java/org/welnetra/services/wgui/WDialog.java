@@ -367,13 +367,13 @@ public class WDialog extends WComponent {
 				switch (eventId) {
 				// 901 and 902 are the event ids handled here. Bit 1 of the listener's filter
 				// enables the opened event and bit 2 the closed event; other ids are ignored.
-				case 901: // window opened
-					if ((eventFilter & 1) != 0) {
+				case WindowEvent.WINDOW_OPENED_EVENT_ID:
+					if ((eventFilter & WindowListener.WINDOW_OPENED_EVENT_MASK) != 0) {
 						wl.windowOpened(e);
 					}
 					break;
-				case 902: // window closed
-					if ((eventFilter & 2) != 0) {
+				case WindowEvent.WINDOW_CLOSED_EVENT_ID:
+					if ((eventFilter & WindowListener.WINDOW_CLOSED_EVENT_MASK) != 0) {
 						wl.windowClosed(e);
 					}
 					break;

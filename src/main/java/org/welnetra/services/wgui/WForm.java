@@ -467,13 +467,13 @@ public class WForm extends WComponent {
                // listeners whose filter has its mask. Any other ActionEvent id is ignored.
                int eventFilter = al.getEventFilter();
                switch (eventId) {
-                  case 102:
+                  case ActionEvent.FORM_SUBMITTED_EVENT_ID:
                      if ((eventFilter & FormActionListener.FORM_SUBMITTED_EVENT_MASK) != 0) {
                         al.formSubmitted(e);
                      }
                      break;
 
-                  case 103:
+                  case ActionEvent.FORM_RESET_EVENT_ID:
                      if ((eventFilter & FormActionListener.FORM_RESET_EVENT_MASK) != 0) {
                         al.formReset(e);
                      }

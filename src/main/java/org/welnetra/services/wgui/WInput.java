@@ -555,7 +555,7 @@ public abstract class WInput extends WResource {
             // Only event id 300 reaches ChangeListeners. Any other id is dropped.
             if (list[i] != null && list[i] == ChangeListener.class) {
             	switch (eventId) {
-            	case 300:
+            	case WebEvent.CHANGE_EVENT_ID:
             		ChangeListener cl = (ChangeListener) list[i + 1];
             		cl.stateChanged(e);
             		break;
@@ -575,23 +575,23 @@ public abstract class WInput extends WResource {
             if (list[i] != null && list[i] == KeyListener.class) {
                 KeyListener kl = (KeyListener) list[i + 1];
                 // Each listener chooses its events with a filter mask: 1 keyTyped (401), 2
-                // keyPressed (402), 3 keyReleased (403). For example, a filter of 6 receives
+                // keyPressed (402), 4 keyReleased (403). For example, a filter of 6 receives
                 // pressed and released but not typed.
                 int eventFilter = kl.getEventFilter();
             	switch (eventId) {
 	            	// Filter bit values: 1 for 401, 2 for 402, 4 for 403.
-	            	case 401:
-	            	if ((eventFilter & 1) != 0) {
+	            	case KeyEvent.KEY_TYPED_EVENT_ID:
+	            	if ((eventFilter & KeyListener.KEY_TYPED_EVENT_MASK) != 0) {
 	            		kl.keyTyped(e);
 	            	}
 	            	break;
-	            	case 402:
-	            	if ((eventFilter & 2) != 0) {
+	            	case KeyEvent.KEY_PRESSED_EVENT_ID:
+	            	if ((eventFilter & KeyListener.KEY_PRESSED_EVENT_MASK) != 0) {
 	            		kl.keyPressed(e);
 	            	}
 	            	break;
-	            	case 403:
-	            	if ((eventFilter & 4) != 0) {
+	            	case KeyEvent.KEY_RELEASED_EVENT_ID:
+	            	if ((eventFilter & KeyListener.KEY_RELEASED_EVENT_MASK) != 0) {
 	            		kl.keyReleased(e);
 	            	}
 	            	break;
@@ -611,7 +611,7 @@ public abstract class WInput extends WResource {
             if (list[i] != null && list[i] == SelectionChangedListener.class) {
                 switch (eventId) {
 	            	// Only event id 350 reaches SelectionChangedListeners.
-	            	case 350:
+	            	case SelectionChangedEvent.SELECTION_CHANGED_EVENT_ID:
 					SelectionChangedListener sl = (SelectionChangedListener) list[i + 1];
 	            	sl.selectionChanged(e);
 	            	break;

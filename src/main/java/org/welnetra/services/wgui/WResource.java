@@ -503,13 +503,13 @@ public abstract class WResource extends WComponent {
 				switch (eventId) {
 					// Event ids 201 and 202 are focus gained and focus lost, as noted; any other
 					// id is ignored.
-					case 201: // focus gained
-						if ((eventFilter & 1) != 0) {
+					case FocusEvent.FOCUS_GAINED_EVENT_ID:
+						if ((eventFilter & FocusListener.FOCUS_GAINED_EVENT_MASK) != 0) {
 							fl.focusGained(e);
 						}
 						break;
-					case 202: // focus lost
-						if ((eventFilter & 2) != 0) {
+					case FocusEvent.FOCUS_LOST_EVENT_ID:
+						if ((eventFilter & FocusListener.FOCUS_LOST_EVENT_MASK) != 0) {
 							fl.focusLost(e);
 						}
 						break;
