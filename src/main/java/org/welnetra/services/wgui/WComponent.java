@@ -1091,13 +1091,13 @@ public abstract class WComponent implements Releasable{
 	 */
 	public void deleteCssClass(String cssClass) {
 	    String _cssClass = getCssClass();
-	    int bind = 0;
+	    int index = 0;
 	    // Only the first occurrence is cut out and the separating space stays. For example, "a b"
-	    // minus "b" becomes "a " (bind = 2, keeping 0..2). A match inside a longer name cuts that
+	    // minus "b" becomes "a " (index = 2, keeping 0..2). A match inside a longer name cuts that
 	    // name apart.
-	    if(_cssClass != null && cssClass != null && (bind = _cssClass.indexOf(cssClass)) != -1) {
-	        cssClass = _cssClass.substring(0, bind) +
-	        	_cssClass.substring(bind + cssClass.length());
+	    if(_cssClass != null && cssClass != null && (index = _cssClass.indexOf(cssClass)) != -1) {
+	        cssClass = _cssClass.substring(0, index) +
+	        	_cssClass.substring(index + cssClass.length());
 	        setCssClass(cssClass);
 	    }
 	}
@@ -1110,13 +1110,13 @@ public abstract class WComponent implements Releasable{
 	 * 			exists and from which css class will be deleted.
 	 */
 	public void deleteCssClass(String cssClass, String sessionId) {
-	    int bind = 0;
+	    int index = 0;
 	    if(cssClassTable != null && cssClass != null && sessionId != null){
 		    String _cssClass = (String)cssClassTable.get(sessionId);
 		    // Works only on an existing session value and never falls back to the global class.
-		    if(_cssClass != null && (bind = _cssClass.indexOf(cssClass)) != -1) {
-		        cssClass = _cssClass.substring(0, bind) +
-		        	_cssClass.substring(bind + cssClass.length());
+		    if(_cssClass != null && (index = _cssClass.indexOf(cssClass)) != -1) {
+		        cssClass = _cssClass.substring(0, index) +
+		        	_cssClass.substring(index + cssClass.length());
 		        setCssClass(cssClass, sessionId);
 		    }
 	    }

@@ -13,9 +13,9 @@ import org.welnetra.services.wgui.event.WindowListener;
 
 public class WComponentWrapper
 {
-	public static void setPageAlias(WComponent cmp, String clipName, int id)
+	public static void setPageAlias(WComponent cmp, String pageAlias, int channelWriterId)
 	{
-		cmp.setPageAlias(clipName, id);
+		cmp.setPageAlias(pageAlias, channelWriterId);
 	}
 
 	public static void copyChannelMappings(WComponent src, WComponent dest)
@@ -26,16 +26,16 @@ public class WComponentWrapper
 	}
 
 	/**
-	 * Every page alias of src is set on dest with the same id, dataToOverwrite, so existing dest
+	 * Every page alias of src is set on dest with the same id, channelWriterId, so existing dest
 	 * entries for those aliases are replaced.
 	 */
-	public static void addChannelMappings(WComponent src, WComponent dest, int dataToOverwrite)
+	public static void addChannelMappings(WComponent src, WComponent dest, int channelWriterId)
 	{
 		Enumeration en = src.getAllPageAliases();
 		while (en != null && en.hasMoreElements())
 		{
-			String clip = (String) en.nextElement();
-			dest.setPageAlias(clip, dataToOverwrite);
+			String pageAlias = (String) en.nextElement();
+			dest.setPageAlias(pageAlias, channelWriterId);
 		}
 	}
 
@@ -355,19 +355,19 @@ public class WComponentWrapper
 		protoComp.resetChangeMask();
 	}
 
-	public static void resetChangeMask(WComponent protoComp, long from)
+	public static void resetChangeMask(WComponent protoComp, long bitIndex)
 	{
-		protoComp.resetChangeMask(from);
+		protoComp.resetChangeMask(bitIndex);
 	}
 
-	public static void resetChangeMask(WComponent protoComp, String alias)
+	public static void resetChangeMask(WComponent protoComp, String sessionId)
 	{
-		protoComp.resetChangeMask(alias);
+		protoComp.resetChangeMask(sessionId);
 	}
 
-	public static void resetChangeMask(WComponent protoComp, long from, String alias)
+	public static void resetChangeMask(WComponent protoComp, long bitIndex, String sessionId)
 	{
-		protoComp.resetChangeMask(from, alias);
+		protoComp.resetChangeMask(bitIndex, sessionId);
 	}
 
 	public static void resetSetMask(WComponent protoComp)
@@ -406,10 +406,10 @@ public class WComponentWrapper
 	}
 
 	/**
-	 * Unlike the single-argument form, this resets the change mask for one alias only and leaves
+	 * Unlike the single-argument form, this resets the change mask for one session only and leaves
 	 * the change mask table untouched.
 	 */
-	public static void resetComponent(WComponent protoComp, String alias)
+	public static void resetComponent(WComponent protoComp, String sessionId)
 	{
 		if (protoComp instanceof WComboBox)
 		{
@@ -425,7 +425,7 @@ public class WComponentWrapper
 		}
 		else
 		{
-			resetChangeMask(protoComp, alias);
+			resetChangeMask(protoComp, sessionId);
 			protoComp.clearCashedStyles();
 		}
 	}
