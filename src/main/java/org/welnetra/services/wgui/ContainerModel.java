@@ -456,10 +456,10 @@ public class ContainerModel {
     }
     // Header arrays exist only after a header has been set, so they are grown only when present.
     if(rowHeader != null){
-      rowHeader = (WComponent[]) WGUIUtilities.insert(rowWC,pos,rowHeader);
+      rowHeader = WGUIUtilities.insert(rowWC,pos,rowHeader);
     }
     // rowHeights must grow in the same step as rows so the two stay equal in length.
-    rowHeights = (Measure[]) WGUIUtilities.insert(length, pos, rowHeights);
+    rowHeights = WGUIUtilities.insert(length, pos, rowHeights);
     components = _components;
   }
 
@@ -489,9 +489,9 @@ public class ContainerModel {
       }
     }
     if(colHeader != null){
-      colHeader = (WComponent[]) WGUIUtilities.insert(colWC,pos,colHeader);
+      colHeader = WGUIUtilities.insert(colWC,pos,colHeader);
     }
-    colWidths = (Measure[]) WGUIUtilities.insert(length, pos, colWidths);
+    colWidths = WGUIUtilities.insert(length, pos, colWidths);
     components = _components;
   }
 
@@ -517,9 +517,9 @@ public class ContainerModel {
       }
     }
     if(rowHeader != null){
-      rowHeader = (WComponent[]) WGUIUtilities.remove(pos,rowHeader);
+      rowHeader = WGUIUtilities.remove(pos,rowHeader);
     }
-    rowHeights = (Measure[]) WGUIUtilities.remove(pos, rowHeights);
+    rowHeights = WGUIUtilities.remove(pos, rowHeights);
     components = _components;
   }
 
@@ -545,9 +545,9 @@ public class ContainerModel {
       }
     }
     if(colHeader != null){
-      colHeader = (WComponent[]) WGUIUtilities.remove(pos,colHeader);
+      colHeader = WGUIUtilities.remove(pos,colHeader);
     }
-    colWidths = (Measure[]) WGUIUtilities.remove(pos, colWidths);
+    colWidths = WGUIUtilities.remove(pos, colWidths);
     components = _components;
   }
   

@@ -373,7 +373,7 @@ public class WComboBox extends WInput {
 				if(o instanceof WOption) {
 					// Every option but the chosen one is deselected before the chosen one is
 					// selected, so exactly one option ends up selected for the session.
-					if(!((WComponent)selectedOption).equals(o)) {
+					if(!selectedOption.equals(o)) {
 						((WOption)o).setSelected(false, sessionId);
 					}
 				} else if (o instanceof WOptionGroup) {
@@ -384,7 +384,7 @@ public class WComboBox extends WInput {
 							continue;
 						}
 						WOption next = (WOption)ops[j];
-						if(!((WComponent)selectedOption).equals(next)) {
+						if(!selectedOption.equals(next)) {
 							next.setSelected(false, sessionId);
 						}
 					}
@@ -553,9 +553,9 @@ public class WComboBox extends WInput {
 		for (int i = 0; i < inputs.length; i++) {
 			if (inputs[i] instanceof WOption) {
 				WOption o = (WOption)inputs[i];
-				String _name = ((WSelect)o).getText(sessionId);
+				String _name = o.getText(sessionId);
 				if (_name == null) {
-					_name = ((WSelect)o).getText();
+					_name = o.getText();
 				}
 				// The session text is used, falling back to the shared text; an option with
 				// neither throws NullPointerException.
@@ -588,7 +588,7 @@ public class WComboBox extends WInput {
 			if (sessionId != null) {
 				o.setSelected(true, sessionId);
 			} else {
-				((WSelect)o).setSelected(true);
+				o.setSelected(true);
 			}
 		}
 	}
@@ -604,7 +604,7 @@ public class WComboBox extends WInput {
 		for (int i = 0; i < inputs.length; i++) {
 			if (inputs[i] instanceof WOption) {
 				WOption o = (WOption)inputs[i];
-				String _value = (String)((WInput)o).getValue();
+				String _value = (String)o.getValue();
 				// Comparing from the given value lets options without a value be skipped without
 				// error, but a null value throws.
 				if (value.equals(_value)) {

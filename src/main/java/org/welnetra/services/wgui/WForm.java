@@ -167,7 +167,7 @@ public class WForm extends WComponent {
       
       // The parent check lets the backward search be skipped for inputs that belong to another
       // form.
-      if (((WResource)input).parent == this) {
+      if (input.parent == this) {
          for (int i = this.inputCount - 1; i >= 0; i--) {
             if (this.inputs[i] == input) {
                this.removeInput(i);
