@@ -666,7 +666,7 @@ public abstract class WCommand extends WLabel {
 		}
 		listenerList.add(ActionListener.class, l);
 		// A channel change is asserted for the default session whenever the listener set changes.
-		assertChannel(16L, null);
+		assertChannel(MOUSE_CLICKED_BIT_MASK, null);
 	}
 
 	/**
@@ -685,7 +685,7 @@ public abstract class WCommand extends WLabel {
 		// Removing a listener that was never added leaves the list unchanged, but the channel is
 		// still asserted.
 		listenerList.remove(ActionListener.class, l);
-		assertChannel(16L, null);
+		assertChannel(MOUSE_CLICKED_BIT_MASK, null);
 	}
 	
 	/**

@@ -273,8 +273,7 @@ public class WDialog extends WComponent {
 
 	public void setVisible(boolean visibility, String sessionId) {
 		super.setVisible(visibility, sessionId);
-		// visibility change bit
-		assertChannel(1L, sessionId);
+		assertChannel(VISIBILITY_BIT_MASK, sessionId);
 	}
 
 	/**
