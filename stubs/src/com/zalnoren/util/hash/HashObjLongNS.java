@@ -1,5 +1,5 @@
 /*
- * Stand-in for the maker's utility library (com.zalnoren.util.hash): a map from objects to int
+ * Stand-in for the maker's utility library (com.zalnoren.util.hash): a map from objects to long
  * values, not synchronized. Written from its callers.
  */
 package com.zalnoren.util.hash;

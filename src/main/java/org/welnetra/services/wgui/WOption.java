@@ -207,11 +207,11 @@ public class WOption extends WSelect {
 	 * a WComboBox is reached.
 	 */
 	public WComboBox getSelect() {
-		Object parentClass = getParentInput();
+		Object parentInput = getParentInput();
 		// walk up the parent chain reflectively until a combo box is found
-		while(!(parentClass instanceof WComboBox)) {
+		while(!(parentInput instanceof WComboBox)) {
 			try {
-				parentClass = parentClass.getClass().getMethod("getParentInput", null).invoke(parentClass, null);
+				parentInput = parentInput.getClass().getMethod("getParentInput", null).invoke(parentInput, null);
 			} catch(Exception ex) {
 				// If the chain ends, reaching null or a parent without getParentInput, the loop
 				// stops. The cast then returns null for a null parent and throws
@@ -219,7 +219,7 @@ public class WOption extends WSelect {
 				break;
 			}
 		}
-		return (WComboBox)parentClass;
+		return (WComboBox)parentInput;
 	}
 
 	public String getReference() {
