@@ -242,17 +242,11 @@ public class WEventsPool {
                     // The event class must declare a (WComponent, int) constructor; any other
                     // class fails and gives null.
                     Constructor ctor = Class.forName(clazzName).getDeclaredConstructor(
-                    		new Class[] {wComponentClass == null ? 
-                           
-                    		wComponentClass = loadClass("org.welnetra.services.wgui.WComponent")
-                   
-                    	  : 
-                                wComponentClass,int.class});
+                    		new Class[] {WComponent.class,int.class});
                     
                     // Failures in reflection are swallowed by the catch below, so a bad class name
                     // returns null rather than throwing.
-                    Object result = ctor.newInstance(new Object [] {cmp,new Integer(eventId)});
-                    return result;                
+                    return ctor.newInstance(new Object [] {cmp,new Integer(eventId)});
                 }
                 catch(Exception e) {
                 	// the event cannot be created; null is returned
@@ -266,9 +260,9 @@ public class WEventsPool {
     {
        private final WEventsPool owner;
        
-       public WebEventsPool(WEventsPool pool,ObjectCreator oc, int initialSize, int loadFactor,int minumumLoad)
+       public WebEventsPool(WEventsPool pool,ObjectCreator oc, int initialSize, int loadFactor,int minimumLoad)
        {
-           super(oc,initialSize, loadFactor,minumumLoad);
+           super(oc,initialSize, loadFactor,minimumLoad);
            owner = pool;
        }
        
@@ -279,19 +273,4 @@ public class WEventsPool {
            return (WebEventsCreator)oc;
        }
     }
-    
- /**
-  * Holds the loaded WComponent class once the first event is created.
-  */
- static Class wComponentClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing WComponent class is treated as a fatal linkage error, not as a checked
-			// exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -17,20 +17,16 @@ public abstract class WGUIActivator implements BundleActivator, ServiceTrackerCu
    * "(|(objectClass=<ChannelDispatcher>)(objectClass=<WComponentsRegistry>)" with the OR group
    * left open; getServicesFilter appends extra terms and the closing parenthesis.
    */
-  private static final String SERVICES_FILTER_PREFFIX =
+  private static final String SERVICES_FILTER_PREFIX =
     new StringBuffer().append("(|(").
       append(Constants.OBJECTCLASS).
       append('=').
-      append((WGUIActivator.channelDispatcherClass == null
-        ? (WGUIActivator.channelDispatcherClass = classForName("org.welnetra.services.wgui.channel.ChannelDispatcher"))
-        : WGUIActivator.channelDispatcherClass).getName()).
+      append(ChannelDispatcher.class.getName()).
       append(')').
       append('(').
       append(Constants.OBJECTCLASS).
       append('=').
-      append((WGUIActivator.wComponentsRegistryClass == null
-        ? (WGUIActivator.wComponentsRegistryClass = classForName("org.welnetra.services.wgui.WComponentsRegistry"))
-        : WGUIActivator.wComponentsRegistryClass).getName()).
+      append(WComponentsRegistry.class.getName()).
       append(')').toString();
   private static final char SERVICES_FILTER_SUFFIX = ')';
 
@@ -123,7 +119,7 @@ public abstract class WGUIActivator implements BundleActivator, ServiceTrackerCu
     return null;
   }
 
-  // the filter is the preffix "(|(objectClass=...)(objectClass=...)" followed by
+  // the filter is the prefix "(|(objectClass=...)(objectClass=...)" followed by
   // the additional services filter (if any) and the closing ')' symbol
   private String getServicesFilter() {
     // The additional filter must be zero or more complete filter expressions, e.g.
@@ -132,7 +128,7 @@ public abstract class WGUIActivator implements BundleActivator, ServiceTrackerCu
     if (add == null) {
       add = "";
     }
-    return new StringBuffer().append(SERVICES_FILTER_PREFFIX).append(add).append(SERVICES_FILTER_SUFFIX).toString();
+    return new StringBuffer().append(SERVICES_FILTER_PREFIX).append(add).append(SERVICES_FILTER_SUFFIX).toString();
   }
 
   protected void handleAddingService(Object service) {
@@ -142,20 +138,6 @@ public abstract class WGUIActivator implements BundleActivator, ServiceTrackerCu
   }
 
   protected void handleRemovedService(ServiceReference ref, Object service) {
-  }
-
-  static Class channelDispatcherClass;
-  static Class wComponentsRegistryClass;
-  /**
-   * A missing class at static init surfaces as NoClassDefFoundError, which fails loading of
-   * WGUIActivator itself.
-   */
-  static Class classForName(final String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }
