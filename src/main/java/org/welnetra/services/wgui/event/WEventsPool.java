@@ -140,9 +140,9 @@ public class WEventsPool {
         	wcc.cmp = cmp;
             wcc.eventId = eventId;
             
-            // The pool starts with size/EVENT_CACHE_INIT_SIZE slots, so the default size of 10
+            // The pool starts with size/EVENT_POOL_LOAD_FACTOR slots, so the default size of 10
             // gives 2, and any size below 5 gives 0.
-            epool = new  WebEventsPool(this,wcc,size/EVENT_CACHE_INIT_SIZE,EVENT_POOL_LOAD_FACTOR,EVENT_POOL_MINIMUM_FILL);
+            epool = new  WebEventsPool(this,wcc,size/EVENT_POOL_LOAD_FACTOR,EVENT_POOL_LOAD_FACTOR,EVENT_POOL_MINIMUM_FILL);
             if(eventPools == null){
             	eventPools = new Hashtable(EVENT_CACHE_INIT_SIZE);
             }
