@@ -15,7 +15,7 @@ public abstract class DefaultAppConfig extends XMLAppConfig {
      * Caches only instances that are EventHandler objects, keyed by class name; other loaded
      * classes get a new instance on each getInstance call.
      */
-    private Hashtable handlersCashe = new Hashtable(7, 1.0f);
+    private Hashtable handlersCache = new Hashtable(7, 1.0f);
 
     //the front servlet alias
     protected String frontAlias;
@@ -33,7 +33,7 @@ public abstract class DefaultAppConfig extends XMLAppConfig {
      * @return String[][] the resource types, or null
      */
     public String[][] getResources(){
-        return (String[][])null;
+        return null;
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class DefaultAppConfig extends XMLAppConfig {
 
         // A cached EventHandler is shared by every caller asking for the same class name, so
         // handlers must not keep per-request state.
-        Object res = handlersCashe.get(clazz);
+        Object res = handlersCache.get(clazz);
         if(res == null){
             try {
                 // Loads through this config's own class loader, so the class must be visible to
@@ -78,7 +78,7 @@ public abstract class DefaultAppConfig extends XMLAppConfig {
                 return null;
             }
             if(res instanceof EventHandler){
-                handlersCashe.put(clazz, res);
+                handlersCache.put(clazz, res);
             }
             return res;
         }
@@ -119,9 +119,9 @@ public abstract class DefaultAppConfig extends XMLAppConfig {
      */
     public void release() {
       frontAlias = null;
-      if(handlersCashe != null) {
-        handlersCashe.clear();
-        handlersCashe = null;
+      if(handlersCache != null) {
+        handlersCache.clear();
+        handlersCache = null;
       }
       if(servlets != null) {
         servlets.clear();

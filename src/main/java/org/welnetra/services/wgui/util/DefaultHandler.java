@@ -3,6 +3,7 @@ package org.welnetra.services.wgui.util;
 import com.zalnoren.mbs.impl.services.wgui.activator.WComponentsActivator;
 
 import org.welnetra.services.wgui.PageRequestBean;
+import org.welnetra.services.wgui.log.WComponentsLog;
 import org.virtuas.tm2.TM2Exception;
 import org.virtuas.tm2.event.Context;
 import org.virtuas.tm2.event.Event;
@@ -27,7 +28,7 @@ public class DefaultHandler implements EventHandler {
         try {
           view = internalHandle(sessionID, bean, context);
         } catch (Exception ex) {
-          WComponentsActivator.log.error(null, "[Default Handler]", 9, ex.getMessage(), ex);
+          WComponentsActivator.log.error(null, "[Default Handler]", WComponentsLog.FRONT_CONTROLLER_LEVEL, ex.getMessage(), ex);
           view = errorHandle(sessionID, bean, context);
         }
         return view;

@@ -19,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.welnetra.services.wgui.Measure;
 import org.welnetra.services.wgui.WComponent;
+import org.welnetra.services.wgui.log.WComponentsLog;
 import org.osgi.service.useradmin.Authorization;
 
 /**
@@ -394,7 +395,7 @@ public class WGUIUtilities {
     if (property == null) return null;
     String localized = null;
     if(property.startsWith(KEY_WRAPPER)){
-	    boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(2);
+	    boolean isSystemTimeInfo = WComponentsActivator.log.isDebugOn(WComponentsLog.SYSTEM_TIMES_LEVEL);
 	    if(isSystemTimeInfo) {
 	      StringBuffer localesStr = new StringBuffer();
 	      if(locales != null) {
@@ -518,7 +519,7 @@ public class WGUIUtilities {
         // Bytes use the platform default charset, both to encode the header and to build the
         // decoded string.
         parm = new String(Base64.decode(bs));
-        int index = parm.indexOf((int)':');
+        int index = parm.indexOf(':');
         String username = null;
         String password = null;
         // Splits at the first ':', so the password may contain ':'. A credential without ':' leads
@@ -574,18 +575,18 @@ public class WGUIUtilities {
     Vector tmp = new Vector(1);
     int prevInd = 0;
     int ind = -1;
-    // 36 is '$' and 59 is ';'. The scan alternates: find '$' to start a key part, then ';' to end
-    // it; the ';' itself is skipped by ind++. Example: "ab$k;cd" -> ["ab", "$k", "cd"].
-    int curChar = 36;
+    // The scan alternates: find '$' to start a key part, then ';' to end it; the ';' itself is
+    // skipped by ind++. Example: "ab$k;cd" -> ["ab", "$k", "cd"].
+    int curChar = KEY_WRAPPER_CHAR;
     while( (ind = key.indexOf(curChar, ind))>= 0){
       String str = key.substring(prevInd, ind);
       if(str.length() > 0){
         tmp.addElement(str);
       }
-      if(curChar == 36){
-        curChar = 59;
+      if(curChar == KEY_WRAPPER_CHAR){
+        curChar = ';';
       } else {
-        curChar = 36;
+        curChar = KEY_WRAPPER_CHAR;
         ind++;
       }
       prevInd = ind;
