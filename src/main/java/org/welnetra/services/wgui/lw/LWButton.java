@@ -804,17 +804,14 @@ public class LWButton extends WButton {
 	 * of this button has been changed.
 	 */
 	protected void fireChangeEvent(ChangeEvent e) {
-		// The cast assumes every ChangeEvent is also a WebEvent; otherwise this throws
-		// ClassCastException.
-		int ev = ((WebEvent)e).getID();
+		int ev = e.getID();
 		Object[] listeners = listenerList.getListenerList();
 		// Process the listeners last to first, 
 		// notifying those that are interested in event type
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
-			// 300 is the change event id
 			if ( listeners[i] != null && 
 				 listeners[i] == ChangeListener.class && 
-				 ev == 300 ) { 
+				 ev == WebEvent.CHANGE_EVENT_ID ) { 
 				
 				ChangeListener cl =	(ChangeListener)listeners[i + 1];
 				cl.stateChanged(e);

@@ -55,8 +55,8 @@ public class LWForm extends WForm{
 			value = wbu.getValue();
 		} else if(input instanceof LWButton){
 			LWButton lwbu = (LWButton)input;
-			key = ((WButton)lwbu).getName();
-			value = ((WButton)lwbu).getValue();
+			key = lwbu.getName();
+			value = lwbu.getValue();
 		} else {
 			// Resources that are neither inputs nor buttons are ignored silently, so a null input
 			// returns here too and the null check below is never reached.
@@ -84,7 +84,7 @@ public class LWForm extends WForm{
 		inputCount++;
 		setInputParent(input, this);
 		// The parent is set before the channel is asserted and the key/value pair is registered.
-		assertChannel(16384L, null);
+		assertChannel(INPUTS_BIT_MASK, null);
 		
 		String[] values;
 		if(value instanceof Object[]){
