@@ -15,7 +15,7 @@ public class ErrorEvent extends WebEvent {
 	 * The eventId argument is not used; the id is always 800.
 	 */
 	public ErrorEvent(WComponent cmp, int eventId) {
-		super(cmp, 800);
+		super(cmp, ERROR_EVENT_ID);
 	}
 
 	public void setThrowable(Throwable ex) {

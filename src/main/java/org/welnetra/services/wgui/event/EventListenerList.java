@@ -37,7 +37,7 @@ public class EventListenerList {
 		int count = 0;
 		Object[] list = listenerList;
 		for (int i = 0; i < realCount; i += 2) {
-			if (listenerClass == (Class) list[i])
+			if (listenerClass == list[i])
 				count++;
 		}
 		return count;

@@ -88,7 +88,7 @@ public class MouseEvent extends InputEvent {
 
 	public String toString() {
 		String typeStr;
-		switch (((WebEvent) this).id) {
+		switch (id) {
 		case MOUSE_CLICKED_EVENT_ID:
 			typeStr = "MOUSE_CLICKED_EVENT_ID";
 			break;
