@@ -18,5 +18,5 @@ public interface ChannelWriter {
 	/**
 	 * to write components into the channel
 	 */
-	public void writeToChannel(WComponent comp, String name, Locale[] locales, StringBuffer output);
+	public void writeToChannel(WComponent comp, String sessionId, Locale[] locales, StringBuffer output);
 }
