@@ -81,19 +81,15 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             // Writers are keyed by their "wgui_browser_type" service property, which must be an
             // Integer. A writer without the property or with one of any other type is logged and
             // not stored, but it is still returned so the tracker keeps tracking it.
-            Object writerIdObj = ref.getProperty(ChannelWriter.BROWSER_TYPE_KEY);
-            int writerId;
-            try {
-                writerId = ((Integer) writerIdObj).intValue();
-            } catch (RuntimeException e) {
-                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
+            Integer writerId = getWriterId(ref);
+            if (writerId == null) {
                 return(service);
             }
             if (channelWriters == null) {
                 channelWriters = new HashIntObjS();
             }
             // A second writer with the same id replaces the first in the map.
-            channelWriters.put(writerId, service);
+            channelWriters.put(writerId.intValue(), service);
         } else if (service instanceof ResourceProvider) {
             resProvider = (ResourceProvider) service;
         }
@@ -118,15 +114,10 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
             if (channelWriters == null) {
                 return;
             }
-            Object writerIdObj = ref.getProperty(ChannelWriter.BROWSER_TYPE_KEY);
-            int writerId;
-            try {
-                writerId = ((Integer) writerIdObj).intValue();
-            } catch (RuntimeException e) {
-                WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
-                return;
+            Integer writerId = getWriterId(ref);
+            if (writerId != null) {
+                channelWriters.remove(writerId.intValue());
             }
-            channelWriters.remove(writerId);
         } else if (service instanceof ResourceProvider) {
             resProvider = null;
         }
@@ -299,6 +290,20 @@ public class ChannelDispatcherImpl implements ChannelDispatcher, ServiceTrackerC
     }
 
     // Private
+
+    /**
+     * Returns the writer's browser type id, or null, after logging, when the property is missing
+     * or not an Integer.
+     */
+    private Integer getWriterId(ServiceReference ref) {
+        Object writerIdObj = ref.getProperty(ChannelWriter.BROWSER_TYPE_KEY);
+        try {
+            return new Integer(((Integer) writerIdObj).intValue());
+        } catch (RuntimeException e) {
+            WComponentsActivator.log.error(null, CHANNEL_DISPATCHER_HEADER, WComponentsLog.DISPATCHER_LEVEL, e.getMessage(), e);
+            return null;
+        }
+    }
 
     /**
      * Returns the locale or locales stored in the session with the given id,
