@@ -171,9 +171,7 @@ public class RequestProcessorServlet extends HttpServlet {
 										forwardView = forwardView + "?" + request.getQueryString(); 
 									}
 									// the submit event is done with; a pooled one goes back to the pool
-									if (WComponentsActivator.hasEventsPool) {
-										WEventsPool.getInstance().releaseWebEvent(e);
-									}
+									releaseEvent(e);
 									e = generateEvent(cmp, ActionEvent.FORM_SUBMITTED_EVENT_ID, inputValue);
 									e.setHttpServletRequest(request);
 									wForm.dispatchEvent(e);
@@ -231,9 +229,7 @@ public class RequestProcessorServlet extends HttpServlet {
 					}
 					// A pooled event goes back to the pool only after its forward view has been
 					// read; it must not be used after release.
-					if (e != null && WComponentsActivator.hasEventsPool) {
-						WEventsPool.getInstance().releaseWebEvent(e);
-					}
+					releaseEvent(e);
 				} catch (Throwable t) {
 					WComponentsActivator.log.error(cmp, FRONT_CONTROLLER_HEADER, WComponentsLog.FRONT_CONTROLLER_LEVEL,
 						t.getMessage(), t);
@@ -241,9 +237,7 @@ public class RequestProcessorServlet extends HttpServlet {
 						// The event the listener failed on goes back to the pool first. If pool
 						// retrieval itself throws, e keeps its previous value, which may be a
 						// non-error event or null, and the cast below would then fail.
-						if (e != null && WComponentsActivator.hasEventsPool) {
-							WEventsPool.getInstance().releaseWebEvent(e);
-						}
+						releaseEvent(e);
 						e = generateEvent(cmp, WebEvent.ERROR_EVENT_ID, null);
 					} catch (Exception ex) {
 						// NOTE - should never happen, as it is valid error event type
@@ -255,9 +249,7 @@ public class RequestProcessorServlet extends HttpServlet {
 					forwardView = errorEvent.getErrorView();
 					request.setAttribute("exception.attr.name", t);
 					
-					if (WComponentsActivator.hasEventsPool) {
-						WEventsPool.getInstance().releaseWebEvent(e);
-					}
+					releaseEvent(e);
 				}
 
 				if (isSystemTimeInfo) {
@@ -459,6 +451,15 @@ public class RequestProcessorServlet extends HttpServlet {
 			} 
 		}
 		return e;
+	}
+
+	/**
+	 * Gives a pooled event back to the events pool; without the pool it is left to the collector.
+	 */
+	private static void releaseEvent(WebEvent e) {
+		if (e != null && WComponentsActivator.hasEventsPool) {
+			WEventsPool.getInstance().releaseWebEvent(e);
+		}
 	}
 
 	private void dispatchKeyEvent(WComponent cmp, KeyEvent e, HttpServletRequest request) {
